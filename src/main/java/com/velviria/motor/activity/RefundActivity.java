@@ -1,0 +1,50 @@
+package com.velviria.motor.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.github.florent37.viewanimator.d;
+import com.velviria.motor.R;
+import com.velviria.motor.base.BaseActivity;
+
+/**
+ * Shown after a deposit refund request succeeds. Both buttons only close the screen.
+ */
+public class RefundActivity extends BaseActivity {
+    private Button back_btn;
+    private Button activity_refund_action_ok_btn;
+    private ImageView activity_refund_iv;
+
+    @Override
+    public void initView() {
+        super.initView();
+        setContentView(R.layout.activity_refund);
+        back_btn = findViewById(R.id.back_btn);
+        activity_refund_action_ok_btn = findViewById(R.id.activity_refund_action_ok_btn);
+        activity_refund_iv = findViewById(R.id.activity_refund_iv);
+    }
+
+    @Override
+    public void setupView() {
+        super.setupView();
+        // Fades the image in from 20% to full opacity over 600 ms when the screen opens.
+        d.a(activity_refund_iv)
+                .g(0.2f, 1.0f)
+                .e()
+                .a(600)
+                .b();
+        back_btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                RefundActivity.this.finish();
+                RefundActivity.this.overridePendingTransition(R.anim.aliwx_slide_left_in, R.anim.aliwx_slide_right_out);
+            }
+        });
+        activity_refund_action_ok_btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                RefundActivity.this.finish();
+                RefundActivity.this.overridePendingTransition(R.anim.aliwx_slide_left_in, R.anim.aliwx_slide_right_out);
+            }
+        });
+    }
+}
