@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.github.florent37.viewanimator.d;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -223,9 +223,9 @@ public class MedalActivity extends BaseActivity {
 
                                     activity_medal_name_tv.setText(String.format(context.getResources().getString(R.string.level_medal), level.getName()));
 
-                                    i.c(context)
-                                            .a(level.getImage_url())
-                                            .a(activity_medal_iv);
+                                    Glide.with(context)
+                                            .load(level.getImage_url())
+                                            .into(activity_medal_iv);
 
                                     d.a(activity_medal_iv, activity_medal_name_tv)
                                             .g(.3f, 1.5f)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.github.florent37.viewanimator.d;
 import com.google.gson.Gson;
@@ -276,10 +276,10 @@ public class PersonalActivity extends BaseActivity {
             // shown and the avatar view is left as it was.
             if(user.getName() != null){
                 activity_personal_nickname_tv.setText(user.getName());
-                i.a(this)
-                        .a(user.getImgurl())
-                        .a(new Transformation[]{new jp.wasabeef.glide.transformations.d(this)})
-                        .a(activity_personal_avatar_iv);
+                Glide.with(this)
+                        .load(user.getImgurl())
+                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.d(this)})
+                        .into(activity_personal_avatar_iv);
             }else {
                 activity_personal_nickname_tv.setText(user.getPhone());
             }

@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
             // Analytics sign-in and device-token ack run only for a stored user id above zero; any
             // exception here is printed and startup continues.
             if (myPreference.getUserId() > 0) {
-                MobclickAgent.onProfileSignIn("DEMORIDE_" + myPreference.getUserId());
+                MobclickAgent.onProfileSignIn("VELVIRIA_" + myPreference.getUserId());
 
                 setUserDeviceToken(myPreference.getDeviceToken());
             }
@@ -262,9 +262,9 @@ public class SplashActivity extends BaseActivity {
                         activity_splash_logo_iv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Tapping the image opens MainActivity with the startup object and
+                                // Tapping the image opens the map home with the startup object and
                                 // a skipAction flag, bypassing the guide check in the handler.
-                                Intent intent = new Intent(SplashActivity.this,MainActivity.class);
+                                Intent intent = new Intent(SplashActivity.this,MarkerClusteringActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("skipAction", true);
                                 bundle.putSerializable("startup", startup);

@@ -192,10 +192,9 @@ public class TripDetailActivity extends FragmentActivity {
         });
 
         if (fromList) {
-            // Continues paging from the rows already cached by the list. With 25 rows and COUNT
-            // 10, page becomes 2, so page 2 is requested again; duplicates depend on how the
-            // insert handles existing rows.
-            page = rideList.size() / HttpUrl.COUNT;
+            // Continues paging from the rows already cached by the list: with 40 rows and COUNT
+            // 20, the next request is page 3.
+            page = rideList.size() / HttpUrl.COUNT + 1;
             layoutManager.scrollToPosition(mLastPos);
         } else {
             // Opened directly, the first page is fetched, which also clears the cache on success.

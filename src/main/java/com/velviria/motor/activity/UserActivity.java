@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -455,10 +455,10 @@ public class UserActivity extends BaseActivity implements CropHandler {
                             activity_user_identity_next_iv.setVisibility(View.VISIBLE);
                         }
 
-                        i.a(UserActivity.this)
-                                .a(user.getImgurl())
-                                .a(new Transformation[]{new d(UserActivity.this)})
-                                .a(activity_user_avator_iv);
+                        Glide.with(UserActivity.this)
+                                .load(user.getImgurl())
+                                .bitmapTransform(new Transformation[]{new d(UserActivity.this)})
+                                .into(activity_user_avator_iv);
                         // The medal highlight is set only when the user has a current level.
                         // Otherwise the previous highlight stays.
                         Level level = user.getCurrent_level();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.velviria.motor.R;
 import com.velviria.motor.db.Level;
 
@@ -83,7 +83,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.ViewHolder> 
         if (level.getId() > currentLevel) {
             holder.item_level_list_medal_iv.setImageResource(R.drawable.icon_level_medal);
         } else {
-            i.c(context).a(level.getIcon_url()).a(holder.item_level_list_medal_iv);
+            Glide.with(context).load(level.getIcon_url()).into(holder.item_level_list_medal_iv);
         }
 
     }

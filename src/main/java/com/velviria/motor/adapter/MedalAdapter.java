@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.velviria.motor.R;
 import com.velviria.motor.db.Level;
 
@@ -73,7 +73,7 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.ViewHolder> 
             holder.item_medal_list_iv.setImageResource(R.drawable.icon_level_medal);
             holder.item_medal_list_name_tv.setText("...");
         } else {
-            i.c(context).a(level.getIcon_url()).a(holder.item_medal_list_iv);
+            Glide.with(context).load(level.getIcon_url()).into(holder.item_medal_list_iv);
             holder.item_medal_list_name_tv.setText(level.getName());
         }
 

@@ -91,7 +91,7 @@ public class HttpJsonObjectRequest extends JsonRequest<JSONObject> {
                 lng = location.getLongitude();
                 lat = location.getLatitude();
 
-                gpsTime = TimeUtil.getSecondTime(location.getTime());
+                gpsTime = TimeUtil.getSecondTime(location.getTime() / 1000);
                 // Valid-Gps is true only when the fix is less than 60000 ms old; with no location
                 // it stays false and Lat and Lng are sent as 0.0.
                 validGps = TimeUtil.getMillsExpend(gpsTime) < 60000;

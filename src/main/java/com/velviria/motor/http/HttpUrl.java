@@ -10,7 +10,7 @@ public class HttpUrl {
     /**
      * Shared numeric constant, left for callers to use as needed.
      */
-    public static int COUNT = 10;
+    public static int COUNT = 20;
 
     public static final String SHARE_APP_LINK = "https://www.pgyer.com/bajoy";
     public static final String SHARE_APP_IMAGE = "https://api.rideshare.example/static/app_logo.png";

@@ -1,0 +1,75 @@
+package com.velviria.motor.openim;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWChannel;
+import com.alibaba.mobileim.YWLoginParam;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
+/**
+ * The customer-service chat account: the app key every chat call uses, and the login whose state
+ * changes are broadcast locally (action AUTO_LOGIN_STATE_ACTION, int extra "state") on the chat
+ * SDK's application, where the splash screen listens.
+ */
+public class LoginSampleHelper {
+    public static final String APP_KEY = "velviria_service_app_key";
+
+    public static final String AUTO_LOGIN_STATE_ACTION = "com.openim.autoLoginStateActionn";
+    public static final int STATE_LOGGING = 1;
+    public static final int STATE_SUCCESS = 2;
+    public static final int STATE_FAIL = 3;
+
+    private static final LoginSampleHelper instance = new LoginSampleHelper();
+    private int autoLoginState = -1;
+
+    public static LoginSampleHelper getInstance() {
+        return instance;
+    }
+
+    public int getAutoLoginState() {
+        return autoLoginState;
+    }
+
+    /**
+     * Stores the state and broadcasts it; nothing is sent before the chat SDK has its application.
+     */
+    public void setAutoLoginState(int state) {
+        autoLoginState = state;
+        Application application = YWChannel.getApplication();
+        if (application != null) {
+            Intent intent = new Intent(AUTO_LOGIN_STATE_ACTION);
+            intent.putExtra("state", state);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * Logs the chat account in: the state goes to logging, then to success or fail, and the
+     * outcome is passed on to the callback (which may be null).
+     */
+    public void login(String userId, String password, final IWxCallback callback) {
+        setAutoLoginState(STATE_LOGGING);
+        YWAPI.getIMKitInstance(userId, APP_KEY).getLoginService().login(
+                YWLoginParam.createLoginParam(userId, password), new IWxCallback() {
+                    @Override
+                    public void onSuccess(Object... results) {
+                        setAutoLoginState(STATE_SUCCESS);
+                        if (callback != null) callback.onSuccess(results);
+                    }
+
+                    @Override
+                    public void onError(int code, String description) {
+                        setAutoLoginState(STATE_FAIL);
+                        if (callback != null) callback.onError(code, description);
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                        if (callback != null) callback.onProgress(progress);
+                    }
+                });
+    }
+}

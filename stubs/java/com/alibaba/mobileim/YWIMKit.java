@@ -1,0 +1,34 @@
+// Stand-in for the OpenIM SDK's YWIMKit (not served). There is no chat server, so a login
+// answers through IWxCallback.onError; the chat page intent opens the small stand-in
+// ChattingActivity.
+package com.alibaba.mobileim;
+
+import android.content.Intent;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.EServiceContact;
+import com.alibaba.mobileim.kit.chat.ChattingActivity;
+import com.alibaba.mobileim.login.IYWLoginService;
+
+public class YWIMKit {
+
+    private static final int ERROR_NO_SERVER = -1;
+
+    public IYWLoginService getLoginService() {
+        return new IYWLoginService() {
+            @Override
+            public void login(YWLoginParam param, IWxCallback callback) {
+                callback.onError(ERROR_NO_SERVER, "chat service unavailable");
+            }
+        };
+    }
+
+    public void setShortcutBadger(int count) {
+    }
+
+    public Intent getChattingActivityIntent(EServiceContact contact) {
+        Intent intent = new Intent(YWChannel.getApplication(), ChattingActivity.class);
+        intent.putExtra(ChattingActivity.EXTRA_CONTACT_NAME, contact.getName());
+        return intent;
+    }
+}

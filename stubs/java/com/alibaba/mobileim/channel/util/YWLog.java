@@ -1,0 +1,11 @@
+// Stand-in for the OpenIM SDK's log helper (not served): writes to android.util.Log.
+package com.alibaba.mobileim.channel.util;
+
+import android.util.Log;
+
+public class YWLog {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

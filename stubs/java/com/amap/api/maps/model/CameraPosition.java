@@ -1,0 +1,13 @@
+// Stand-in for the AMap 3D map SDK's CameraPosition (not served): the camera target and zoom the
+// stand-in AMap keeps.
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

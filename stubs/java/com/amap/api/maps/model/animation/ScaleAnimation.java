@@ -1,0 +1,17 @@
+// Stand-in for the AMap 3D map SDK's marker ScaleAnimation (not served): a scale from one size to
+// another that, like every stand-in marker animation, ends at once.
+package com.amap.api.maps.model.animation;
+
+public class ScaleAnimation extends Animation {
+    private final float fromX;
+    private final float toX;
+    private final float fromY;
+    private final float toY;
+
+    public ScaleAnimation(float fromX, float toX, float fromY, float toY) {
+        this.fromX = fromX;
+        this.toX = toX;
+        this.fromY = fromY;
+        this.toY = toY;
+    }
+}

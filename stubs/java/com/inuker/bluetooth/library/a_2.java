@@ -1,0 +1,139 @@
+// Stand-in for the BLE client library's BluetoothClient (obfuscated name `a_2`, not served), backed by
+// Android's BluetoothAdapter: a() "is on" and d() "is supported" come from the default adapter (none
+// means unsupported); a search reports the adapter's bonded devices; no device is ever reached, so
+// connect, notify, unnotify and write answer -1 (failed) and a(mac) reports 0x20 (disconnected).
+// State listeners hear the adapter's on/off broadcasts while registered.
+package com.inuker.bluetooth.library;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.inuker.bluetooth.library.connect.listener.a;
+import com.inuker.bluetooth.library.connect.listener.b;
+import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+import com.inuker.bluetooth.library.search.SearchRequest;
+import com.inuker.bluetooth.library.search.SearchResult;
+import com.inuker.bluetooth.library.search.response.SearchResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class a_2 {
+
+    private static final int FAILED = -1;
+    private static final int STATUS_DISCONNECTED = 0x20;
+
+    private final Context context;
+    private final BluetoothAdapter adapter;
+    private final List<b> stateListeners = new ArrayList<>();
+    private final Map<String, List<a>> connectStatusListeners = new HashMap<>();
+
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
+                for (b listener : new ArrayList<>(stateListeners)) {
+                    listener.onBluetoothStateChanged(state == BluetoothAdapter.STATE_ON);
+                }
+            }
+        }
+    };
+
+    public a_2(Context context) {
+        this.context = context.getApplicationContext();
+        this.adapter = BluetoothAdapter.getDefaultAdapter();
+    }
+
+    /** Whether Bluetooth is on. */
+    public boolean a() {
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /** Whether the device has Bluetooth at all. */
+    public boolean d() {
+        return adapter != null;
+    }
+
+    /** The connection status of mac: always 0x20, nothing is ever connected. */
+    public int a(String mac) {
+        return STATUS_DISCONNECTED;
+    }
+
+    public void registerBluetoothStateListener(b listener) {
+        if (stateListeners.isEmpty()) {
+            context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
+        stateListeners.add(listener);
+    }
+
+    public void unregisterBluetoothStateListener(b listener) {
+        if (stateListeners.remove(listener) && stateListeners.isEmpty()) {
+            context.unregisterReceiver(stateReceiver);
+        }
+    }
+
+    public void registerConnectStatusListener(String mac, a listener) {
+        List<a> listeners = connectStatusListeners.get(mac);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            connectStatusListeners.put(mac, listeners);
+        }
+        listeners.add(listener);
+    }
+
+    public void unregisterConnectStatusListener(String mac, a listener) {
+        List<a> listeners = connectStatusListeners.get(mac);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** Reports, at once, the adapter's bonded devices (rssi 0) between onSearchStarted and onSearchStopped. */
+    public void search(SearchRequest request, SearchResponse response) {
+        response.onSearchStarted();
+        if (a()) {
+            Set<BluetoothDevice> devices = adapter.getBondedDevices();
+            if (devices != null) {
+                for (BluetoothDevice device : devices) {
+                    response.onDeviceFounded(new SearchResult(device.getName(), device.getAddress(), 0));
+                }
+            }
+        }
+        response.onSearchStopped();
+    }
+
+    public void stopSearch() {
+    }
+
+    public void connect(String mac, BleConnectOptions options, BleConnectResponse response) {
+        response.onResponse(FAILED, null);
+    }
+
+    public void disconnect(String mac) {
+    }
+
+    public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
+        response.onResponse(FAILED);
+    }
+
+    public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {
+        response.onResponse(FAILED);
+    }
+
+    public void unnotify(String mac, UUID service, UUID character, BleUnnotifyResponse response) {
+        response.onResponse(FAILED);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the UMeng share SDK's platform enum (not served): only the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE,
+    SINA
+}
