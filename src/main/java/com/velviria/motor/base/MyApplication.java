@@ -10,6 +10,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.alibaba.mobileim.aop.Pointcut;
+import com.alibaba.mobileim.YWChannel;
+import com.velviria.motor.openim.ShareGoChattingPageUI;
 
 import org.apache.http.HttpResponse;
 
@@ -31,6 +34,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        YWChannel.setApplication(this);
+        Pointcut.registerChattingPageUI(ShareGoChattingPageUI.class);
         httpQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String url) {
