@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velviria.motor.R;
+
 /**
  * Horizontal progress bar with a label above the end of the filled part showing the current value
  * and its unit (e.g. "120 points" of 200 fills 60%). When touch is allowed, touching the bar moves
@@ -36,8 +38,8 @@ public class IndicateProgressBar extends View {
         super(context, attrs);
         mDensity = getResources().getDisplayMetrics().density;
         mBackPaint.setColor(Color.parseColor("#E0E0E0"));
-        mFrontPaint.setColor(Color.parseColor("#FF9800"));
-        mTextPaint.setColor(Color.parseColor("#FF9800"));
+        mFrontPaint.setColor(getResources().getColor(R.color.colorOrange));
+        mTextPaint.setColor(getResources().getColor(R.color.colorOrange));
         mTextPaint.setTextSize(12 * mDensity);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.velviria.motor.R;
+
 /**
  * Slide-to-confirm control: the thumb is dragged along the track; released at the end it stays
  * there and CallBack.onLocked fires, released earlier it springs back. A tap without a drag is a
@@ -35,7 +37,7 @@ public class SlidingLockView extends View {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mTrackPaint.setColor(Color.parseColor("#33000000"));
-        mThumbPaint.setColor(Color.parseColor("#FF9800"));
+        mThumbPaint.setColor(getResources().getColor(R.color.colorOrange));
         setClickable(true);
     }
 
