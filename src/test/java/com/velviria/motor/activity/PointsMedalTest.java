@@ -1,0 +1,131 @@
+package com.velviria.motor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.velviria.motor.R;
+import com.velviria.motor.ScreenTest;
+import com.velviria.motor.db.DBManager;
+import com.velviria.motor.utils.MyPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** Jobs #117-#121: credit score and history, points and history, the points mall, medal level and sharing. */
+public class PointsMedalTest extends ScreenTest {
+
+    /** The preference and database singletons outlive a test's application: start and leave clean. */
+    @Before
+    @After
+    public void freshSingletons() throws Exception {
+        Field db = DBManager.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        DBManager manager = (DBManager) db.get(null);
+        if (manager != null) {
+            Field helper = DBManager.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            ((SQLiteOpenHelper) helper.get(manager)).close();
+        }
+        db.set(null, null);
+        Field pref = MyPreference.class.getDeclaredField("mInstance");
+        pref.setAccessible(true);
+        pref.set(null, null);
+    }
+
+    /** Signs in, books 25 orders with points and credits and 3 with credits only, and opens the personal screen (it stores the user). */
+    private PersonalActivity personalWithOrders() throws Exception {
+        int userId = signIn("13900000021");
+        for (int i = 0; i < 25; i++) {
+            server.addPointOrder(userId, 2, 1);
+        }
+        for (int i = 0; i < 3; i++) {
+            server.addPointOrder(userId, 0, 1);
+        }
+        PersonalActivity personal = start(PersonalActivity.class);
+        waitUntil(() -> text(personal, R.id.activity_personal_point_tv).equals("50"));
+        return personal;
+    }
+
+    private <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = nextStarted();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    private static int rows(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void creditsShowScoreAndPagedHistory() throws Exception {
+        PersonalActivity personal = personalWithOrders();
+        click(personal, R.id.activity_personal_credits_rl);
+        CreditsActivity credits = follow(CreditsActivity.class);
+        assertEquals("28", text(credits, R.id.activity_credits_value_tv));
+        waitUntil(() -> rows(credits) == 20);
+
+        SmartRefreshLayout refresh = credits.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoLoadmore());
+        waitUntil(() -> rows(credits) == 28 && !refresh.isLoading());
+        assertTrue(refresh.autoRefresh());
+        waitUntil(() -> rows(credits) == 20 && !refresh.isRefreshing());
+
+        click(credits, R.id.credit_instrument_tv);
+        Intent html = nextStarted();
+        assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
+        assertEquals(credits.getString(R.string.credits_instruction), html.getStringExtra("title"));
+    }
+
+    @Test
+    public void pointsShowTotalAndHistoryAndExchangeOpensTheMall() throws Exception {
+        PersonalActivity personal = personalWithOrders();
+        click(personal, R.id.activity_personal_point_rl);
+        PointsActivity points = follow(PointsActivity.class);
+        assertEquals("50", text(points, R.id.activity_point_value_tv));
+        waitUntil(() -> rows(points) == 20);
+        SmartRefreshLayout refresh = points.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoLoadmore());
+        waitUntil(() -> rows(points) == 25 && !refresh.isLoading());
+
+        click(points, R.id.activity_point_exchange_btn);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent mall = nextStarted();
+        assertEquals(HtmlActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals(points.getString(R.string.personal_points_mall), mall.getStringExtra("title"));
+        assertTrue(mall.getStringExtra("url").startsWith(server.baseUrl() + "/static/dbmall/index.html?uid="));
+    }
+
+    @Test
+    public void medalShowsLevelAndProgressAndSharesOnlyOnceLoaded() throws Exception {
+        MedalActivity medal = start(MedalActivity.class);
+        SmartRefreshLayout refresh = medal.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoRefresh());
+        waitUntil(() -> !refresh.isRefreshing());
+        click(medal, R.id.activity_medal_share_tv);
+        assertEquals(medal.getString(R.string.refresh_retry), lastToast());
+
+        server.addPointOrder(signIn("13900000022"), 120, 0);
+        assertTrue(refresh.autoRefresh());
+        waitUntil(() -> medal.findViewById(R.id.activity_medal_number_progressbar).getVisibility() == View.VISIBLE);
+        assertEquals("Silver勋章", text(medal, R.id.activity_medal_name_tv));
+        assertEquals(5, rows(medal));
+
+        click(medal, R.id.activity_medal_share_tv);
+        AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(board).clickOnItem(0);
+        assertEquals(medal.getString(R.string.share_failed), lastToast());
+    }
+}
