@@ -1,9 +1,12 @@
 // Stand-in for the OpenIM SDK's YWIMKit (not served). There is no chat server, so a login
-// answers through IWxCallback.onError; the chat page intent opens the small stand-in
+// answers through IWxCallback.onError, later on the main thread as a network answer would; the
+// chat page intent opens the small stand-in
 // ChattingActivity.
 package com.alibaba.mobileim;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.EServiceContact;
@@ -17,8 +20,13 @@ public class YWIMKit {
     public IYWLoginService getLoginService() {
         return new IYWLoginService() {
             @Override
-            public void login(YWLoginParam param, IWxCallback callback) {
-                callback.onError(ERROR_NO_SERVER, "chat service unavailable");
+            public void login(YWLoginParam param, final IWxCallback callback) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(ERROR_NO_SERVER, "chat service unavailable");
+                    }
+                });
             }
         };
     }

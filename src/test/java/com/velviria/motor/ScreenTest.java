@@ -14,6 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velviria.motor.db.DBManager;
 import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
 
@@ -27,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,9 +58,28 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         server.stop();
         System.clearProperty("api.base");
+        PayTask.setResultForTest(null);
+        WXAPIFactory.setSupportAPIForTest(0);
+        resetSingletons();
+    }
+
+    /** Closes the database and forgets the preferences, which outlive one test's application. */
+    public static void resetSingletons() throws Exception {
+        DBManager manager = (DBManager) field(DBManager.class, "mInstance").get(null);
+        if (manager != null) {
+            ((SQLiteOpenHelper) field(DBManager.class, "helper").get(manager)).close();
+        }
+        field(DBManager.class, "mInstance").set(null, null);
+        field(MyPreference.class, "mInstance").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     protected void setLocation(double lat, double lng) {

@@ -12,7 +12,11 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.YWChannel;
+import com.velviria.motor.db.User;
+import com.velviria.motor.db.UserDBUtil;
+import com.velviria.motor.openim.LoginSampleHelper;
 import com.velviria.motor.openim.ShareGoChattingPageUI;
+import com.velviria.motor.utils.MyPreference;
 
 import org.apache.http.HttpResponse;
 
@@ -36,6 +40,12 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         YWChannel.setApplication(this);
         Pointcut.registerChattingPageUI(ShareGoChattingPageUI.class);
+        // Logs the stored user in to the customer-service chat; the splash screen hears its state.
+        int userId = MyPreference.getInstance(context).getUserId();
+        User user = userId > 0 ? UserDBUtil.queryUser(context, userId) : null;
+        if (user != null) {
+            LoginSampleHelper.getInstance().login(user.getOpenim_userid(), user.getOpenim_password(), null);
+        }
         httpQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String url) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,36 +14,14 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
 import com.velviria.motor.utils.ErrorCodeUtil;
-import com.velviria.motor.utils.MyPreference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Jobs #90-#97: paying the deposit, my deposit, the refund dialog, reason and done screen. */
 public class DepositTest extends ScreenTest {
-
-    @After
-    public void resetPayAndSingletons() throws Exception {
-        PayTask.setResultForTest(null);
-        WXAPIFactory.setSupportAPIForTest(0);
-        Field db = DBManager.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        DBManager manager = (DBManager) db.get(null);
-        if (manager != null) {
-            Field helper = DBManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            ((SQLiteOpenHelper) helper.get(manager)).close();
-        }
-        db.set(null, null);
-        Field pref = MyPreference.class.getDeclaredField("mInstance");
-        pref.setAccessible(true);
-        pref.set(null, null);
-    }
 
     /** Opens the wallet (which stores the signed-in user locally) and taps its deposit row. */
     private Class<?> walletDepositRow(int state) {

@@ -7,43 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
-import com.velviria.motor.utils.MyPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Jobs #117-#121: credit score and history, points and history, the points mall, medal level and sharing. */
 public class PointsMedalTest extends ScreenTest {
-
-    /** The preference and database singletons outlive a test's application: start and leave clean. */
-    @Before
-    @After
-    public void freshSingletons() throws Exception {
-        Field db = DBManager.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        DBManager manager = (DBManager) db.get(null);
-        if (manager != null) {
-            Field helper = DBManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            ((SQLiteOpenHelper) helper.get(manager)).close();
-        }
-        db.set(null, null);
-        Field pref = MyPreference.class.getDeclaredField("mInstance");
-        pref.setAccessible(true);
-        pref.set(null, null);
-    }
 
     /** Signs in, books 25 orders with points and credits and 3 with credits only, and opens the personal screen (it stores the user). */
     private PersonalActivity personalWithOrders() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,44 +14,26 @@ import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.velviria.motor.R;
+import com.google.gson.Gson;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
+import com.velviria.motor.db.User;
+import com.velviria.motor.db.UserDBUtil;
 import com.velviria.motor.openim.LoginSampleHelper;
-import com.velviria.motor.utils.MyPreference;
 import com.velviria.motor.weibo.WBShareActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 
 /** Jobs #2, #4, #5, #6: chat auto-login state on the splash, Weibo share callback, service chat title and avatar. */
 public class ServiceChatTest extends ScreenTest {
 
-    /** The preference and database singletons outlive a test's application: start and leave clean. */
-    @Before
-    @After
-    public void freshSingletons() throws Exception {
-        Field db = DBManager.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        DBManager manager = (DBManager) db.get(null);
-        if (manager != null) {
-            Field helper = DBManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            ((SQLiteOpenHelper) helper.get(manager)).close();
-        }
-        db.set(null, null);
-        Field pref = MyPreference.class.getDeclaredField("mInstance");
-        pref.setAccessible(true);
-        pref.set(null, null);
-    }
-
     @Test
-    public void splashHearsTheChatAutoLoginState() {
+    public void splashHearsTheChatAutoLoginStateOfTheStoredUser() throws Exception {
+        int userId = signIn("13900000002");
+        UserDBUtil.insertUser(app, new Gson().fromJson("{id:" + userId + ",openim_userid:u1,openim_password:p}", User.class));
+        app.onCreate();
         start(SplashActivity.class);
-        LoginSampleHelper.getInstance().login("u1", "secret", null);
         shadowOf(Looper.getMainLooper()).idle();
         boolean heard = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SplashActivity")) {

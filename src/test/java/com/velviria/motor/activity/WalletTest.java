@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -23,35 +22,13 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
-import com.velviria.motor.utils.MyPreference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Jobs #98-#116: wallet, recharge, transaction records and coupons. */
 public class WalletTest extends ScreenTest {
-
-    @After
-    public void resetPayAndSingletons() throws Exception {
-        PayTask.setResultForTest(null);
-        WXAPIFactory.setSupportAPIForTest(0);
-        Field db = DBManager.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        DBManager manager = (DBManager) db.get(null);
-        if (manager != null) {
-            Field helper = DBManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            ((SQLiteOpenHelper) helper.get(manager)).close();
-        }
-        db.set(null, null);
-        Field pref = MyPreference.class.getDeclaredField("mInstance");
-        pref.setAccessible(true);
-        pref.set(null, null);
-    }
 
     private static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recyclerView);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,36 +15,14 @@ import android.webkit.WebViewClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
 import com.velviria.motor.utils.MyPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 
 /** Jobs #122-#124: the web page screens, their velviria:// hooks, tel: links, reload and back. */
 public class WebScreensTest extends ScreenTest {
-
-    /** The preference and database singletons outlive a test's application: start and leave clean. */
-    @Before
-    @After
-    public void freshSingletons() throws Exception {
-        Field db = DBManager.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        DBManager manager = (DBManager) db.get(null);
-        if (manager != null) {
-            Field helper = DBManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            ((SQLiteOpenHelper) helper.get(manager)).close();
-        }
-        db.set(null, null);
-        Field pref = MyPreference.class.getDeclaredField("mInstance");
-        pref.setAccessible(true);
-        pref.set(null, null);
-    }
 
     private static WebView web(Activity activity) {
         return activity.findViewById(R.id.activity_html_webview);
@@ -125,6 +102,7 @@ public class WebScreensTest extends ScreenTest {
         assertTrue(lastToast().startsWith(hot.getString(R.string.share_failed)));
         assertEquals(MallActivity.class, opened(hot, "velviria://skipToMall"));
         assertTrue(follow(hot, "velviria://connectService"));
+        advance(0);
         assertEquals("chat service unavailable", lastToast());
         assertEquals(null, nextStarted());
     }
@@ -139,6 +117,7 @@ public class WebScreensTest extends ScreenTest {
         assertFalse(follow(mall, "velviria://skipToMall"));
         assertEquals(CouponActivity.class, opened(mall, "velviria://skipToCoupon"));
         assertTrue(follow(mall, "velviria://connectService"));
+        advance(0);
         assertEquals("chat service unavailable", lastToast());
     }
 }

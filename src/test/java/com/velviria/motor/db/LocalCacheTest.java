@@ -1,12 +1,12 @@
 package com.velviria.motor.db;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.GsonBuilder;
 import com.velviria.motor.utils.MyPreference;
 
+import com.velviria.motor.ScreenTest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,18 +41,7 @@ public class LocalCacheTest {
      */
     @After
     public void tearDown() throws Exception {
-        DBManager manager = (DBManager) field(DBManager.class, "mInstance").get(null);
-        if (manager != null) {
-            ((SQLiteOpenHelper) field(DBManager.class, "helper").get(manager)).close();
-        }
-        field(DBManager.class, "mInstance").set(null, null);
-        field(MyPreference.class, "mInstance").set(null, null);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        ScreenTest.resetSingletons();
     }
 
     @Test
