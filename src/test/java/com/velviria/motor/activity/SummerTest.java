@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,18 +18,15 @@ import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
 import com.velviria.motor.utils.MyPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,28 +37,6 @@ public class SummerTest extends ScreenTest {
 
     private static final String PAID = "resultStatus={9000};memo={};result={}";
     private static final int WECHAT_PAY_API = 570425345;
-
-    /** DBManager and MyPreference outlive this test's application; close and drop them as LocalCacheTest does. */
-    @After
-    public void dropSingletons() throws Exception {
-        Field instance = DBManager.class.getDeclaredField("mInstance");
-        Field helper = DBManager.class.getDeclaredField("helper");
-        Field preference = MyPreference.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        helper.setAccessible(true);
-        preference.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SQLiteOpenHelper) helper.get(instance.get(null))).close();
-        }
-        instance.set(null, null);
-        preference.set(null, null);
-    }
-
-    @After
-    public void unpaid() {
-        PayTask.setResultForTest(null);
-        WXAPIFactory.setSupportAPIForTest(0);
-    }
 
     private JSONObject api(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();

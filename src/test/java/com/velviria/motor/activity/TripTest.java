@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.base.MyApplication;
 import com.velviria.motor.db.Ride;
 import com.velviria.motor.db.RideDBUtil;
-import com.velviria.motor.db.DBManager;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
 import com.velviria.motor.http.HttpUrl;
@@ -31,13 +29,11 @@ import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,22 +43,6 @@ public class TripTest extends ScreenTest {
 
     private JSONObject room;
     private int levelReplies;
-
-    /** DBManager and MyPreference outlive this test's application; close and drop them as LocalCacheTest does. */
-    @After
-    public void dropSingletons() throws Exception {
-        Field instance = DBManager.class.getDeclaredField("mInstance");
-        Field helper = DBManager.class.getDeclaredField("helper");
-        Field preference = MyPreference.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        helper.setAccessible(true);
-        preference.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SQLiteOpenHelper) helper.get(instance.get(null))).close();
-        }
-        instance.set(null, null);
-        preference.set(null, null);
-    }
 
     /** Signs in a user who may rent (deposit paid, identity verified) with bikes around the device. */
     private int rider() throws Exception {
