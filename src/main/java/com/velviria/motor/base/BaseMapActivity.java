@@ -11,12 +11,14 @@ import android.support.v4.app.ActivityCompat;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapOptions;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.velviria.motor.R;
 import com.velviria.motor.overlay.RideRouteOverlay;
+import com.velviria.motor.utils.AMapUtil;
 
 import java.util.Arrays;
 
@@ -109,6 +111,8 @@ public abstract class BaseMapActivity extends BaseActivity implements AMap.Cance
         location = new LatLng(fix.getLatitude(), fix.getLongitude());
         if (!located) {
             located = true;
+            // The map opens on the first fix, at the zoom the my-position button uses.
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.GpsConvertToGD(this, location), 18f));
             loadStationData();
         }
     }
