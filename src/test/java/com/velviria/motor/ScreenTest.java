@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velviria.motor.activity.MapsActivity;
+import com.velviria.motor.activity.MarkerClusteringActivity;
 import com.velviria.motor.db.DBManager;
 import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
@@ -66,8 +69,14 @@ public abstract class ScreenTest {
         resetSingletons();
     }
 
-    /** Closes the database and forgets the preferences, which outlive one test's application. */
+    /**
+     * Closes the database and forgets the preferences, the ride, the bike and the first back press,
+     * which outlive one test's application.
+     */
     public static void resetSingletons() throws Exception {
+        MapsActivity.currentRide = null;
+        field(MapsActivity.class, "currentBike").set(null, null);
+        field(MarkerClusteringActivity.class, "isExit").set(null, false);
         DBManager manager = (DBManager) field(DBManager.class, "mInstance").get(null);
         if (manager != null) {
             ((SQLiteOpenHelper) field(DBManager.class, "helper").get(manager)).close();
@@ -89,6 +98,7 @@ public abstract class ScreenTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
     }
 

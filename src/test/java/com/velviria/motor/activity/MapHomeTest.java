@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -24,11 +23,8 @@ import com.amap.api.maps.model.Marker;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
 import com.velviria.motor.db.Bike;
-import com.velviria.motor.db.DBManager;
 import com.velviria.motor.utils.MyPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,29 +44,6 @@ import java.util.List;
 public class MapHomeTest extends ScreenTest {
 
     private ActivityController<MarkerClusteringActivity> controller;
-
-    /**
-     * The ride, the first back press and the database and preference singletons are static: no
-     * test may inherit them.
-     */
-    @Before
-    @After
-    public void clearStatics() throws Exception {
-        MapsActivity.currentRide = null;
-        field(MarkerClusteringActivity.class, "isExit").set(null, false);
-        DBManager manager = (DBManager) field(DBManager.class, "mInstance").get(null);
-        if (manager != null) {
-            ((SQLiteOpenHelper) field(DBManager.class, "helper").get(manager)).close();
-        }
-        field(DBManager.class, "mInstance").set(null, null);
-        field(MyPreference.class, "mInstance").set(null, null);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     private MarkerClusteringActivity open() {
         controller = Robolectric.buildActivity(MarkerClusteringActivity.class).setup();
