@@ -8,39 +8,33 @@ import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.velviria.motor.activity.SplashActivity;
 
 /**
  * The customer-service chat account: the app key every chat call uses, and the login whose state
- * changes are broadcast locally (action AUTO_LOGIN_STATE_ACTION, int extra "state") on the chat
+ * changes are broadcast locally (SplashActivity.AUTO_LOGIN_STATE_ACTION, int extra "state") on the chat
  * SDK's application, where the splash screen listens.
  */
 public class LoginSampleHelper {
     public static final String APP_KEY = "velviria_service_app_key";
 
-    public static final String AUTO_LOGIN_STATE_ACTION = "com.openim.autoLoginStateActionn";
     public static final int STATE_LOGGING = 1;
     public static final int STATE_SUCCESS = 2;
     public static final int STATE_FAIL = 3;
 
     private static final LoginSampleHelper instance = new LoginSampleHelper();
-    private int autoLoginState = -1;
 
     public static LoginSampleHelper getInstance() {
         return instance;
     }
 
-    public int getAutoLoginState() {
-        return autoLoginState;
-    }
-
     /**
-     * Stores the state and broadcasts it; nothing is sent before the chat SDK has its application.
+     * Broadcasts the state; nothing is sent before the chat SDK has its application.
      */
-    public void setAutoLoginState(int state) {
-        autoLoginState = state;
+    private void setAutoLoginState(int state) {
         Application application = YWChannel.getApplication();
         if (application != null) {
-            Intent intent = new Intent(AUTO_LOGIN_STATE_ACTION);
+            Intent intent = new Intent(SplashActivity.AUTO_LOGIN_STATE_ACTION);
             intent.putExtra("state", state);
             LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
         }

@@ -3,6 +3,7 @@ package com.velviria.motor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.umeng.analytics.MobclickAgent;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
 import com.velviria.motor.utils.MyPreference;
@@ -22,8 +23,9 @@ public class StartTest extends ScreenTest {
     @Test
     public void signedInRunShowsTheStartupCountdownThenTheMap() throws Exception {
         MyPreference.getInstance(app).putFirstLogin(false);
-        signIn("13900000001");
+        int userId = signIn("13900000001");
         SplashActivity splash = start(SplashActivity.class);
+        assertTrue(MobclickAgent.getRecordedCalls().contains("onProfileSignIn:VELVIRIA_" + userId));
         waitUntil(() -> splash.findViewById(R.id.activity_splash_logo_iv).hasOnClickListeners());
         advance(2000);
         assertEquals(null, nextStartedClass());
