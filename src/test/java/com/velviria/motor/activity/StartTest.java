@@ -1,15 +1,22 @@
 package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.umeng.analytics.MobclickAgent;
 import com.velviria.motor.R;
-import com.velviria.motor.ScreenTest;
 import com.velviria.motor.utils.MyPreference;
 
 import org.junit.Test;
 
-public class StartTest extends ScreenTest {
+import java.util.List;
+
+public class StartTest extends FreshScreenTest {
 
     @Test
     public void firstRunLeavesForTheGuideAfterOneSecond() {
@@ -37,5 +44,46 @@ public class StartTest extends ScreenTest {
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.start_skip_count_down);
         assertEquals(MarkerClusteringActivity.class, nextStartedClass());
+    }
+
+    @Test
+    public void advertTapOpensTheMapAndTheUserIsSignedInToAnalytics() throws Exception {
+        MyPreference.getInstance(app).putFirstLogin(false);
+        int userId = signIn("13900000002");
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil(() -> splash.findViewById(R.id.activity_splash_logo_iv).hasOnClickListeners());
+        click(splash, R.id.activity_splash_logo_iv);
+        Intent map = nextStarted();
+        assertEquals(MarkerClusteringActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("skipAction", false));
+        assertTrue(splash.isFinishing());
+        List<String> analytics = MobclickAgent.getRecordedCalls();
+        assertEquals("onProfileSignIn:VELVIRIA_" + userId, analytics.get(analytics.size() - 1));
+    }
+
+    @Test
+    public void onlyTheLastGuidePictureLeavesForTheMap() {
+        GuideActivity guide = start(GuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pageView(pager).performClick();
+        assertEquals(null, nextStartedClass());
+        pager.setCurrentItem(2, false);
+        advance(100);
+        pageView(pager).performClick();
+        assertEquals(MarkerClusteringActivity.class, nextStartedClass());
+        assertFalse(MyPreference.getInstance(app).getFirstLogin());
+        assertTrue(guide.isFinishing());
+    }
+
+    /** The page the pager shows. */
+    private static View pageView(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 }

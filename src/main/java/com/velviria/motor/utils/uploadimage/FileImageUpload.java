@@ -1,5 +1,7 @@
 package com.velviria.motor.utils.uploadimage;
 
+import com.velviria.motor.base.MyApplication;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -23,11 +25,11 @@ public class FileImageUpload {
     /**
      * Sends the file in the form field "file" with the token as "Authorization: Bearer <token>".
      * Returns 1 when the server answers HTTP 200 with a body whose "status" is 200, 0 otherwise;
-     * network errors are thrown.
+     * network errors are thrown. The URL goes to the backend MyApplication.rewrite names.
      */
     public static int uploadFile(File file, String token, String url) throws Exception {
         String boundary = UUID.randomUUID().toString();
-        HttpURLConnection conn = (HttpURLConnection) new URL(rewrite(url)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(MyApplication.rewrite(url)).openConnection();
         try {
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
@@ -70,27 +72,5 @@ public class FileImageUpload {
         } finally {
             conn.disconnect();
         }
-    }
-
-    /**
-     * Points a URL at the backend named by the system property "api.base" (e.g.
-     * "http://127.0.0.1:1234"): its scheme and host[:port] replace the URL's, the path and query
-     * stay. With the property unset the URL is returned as written.
-     */
-    public static String rewrite(String url) {
-        String base = System.getProperty("api.base");
-        if (base == null || base.length() == 0) {
-            return url;
-        }
-        int hostStart = url.indexOf("://");
-        if (hostStart < 0) {
-            return url;
-        }
-        int pathStart = url.indexOf('/', hostStart + 3);
-        String rest = pathStart < 0 ? "" : url.substring(pathStart);
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        return base + rest;
     }
 }
