@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.activity.MapsActivity;
 import com.velviria.motor.activity.MarkerClusteringActivity;
@@ -70,8 +72,8 @@ public abstract class ScreenTest {
     }
 
     /**
-     * Closes the database and forgets the preferences, the ride, the bike and the first back press,
-     * which outlive one test's application.
+     * Closes the database and forgets the preferences, the image loader and its disk cache, the
+     * ride, the bike and the first back press, which outlive one test's application.
      */
     public static void resetSingletons() throws Exception {
         MapsActivity.currentRide = null;
@@ -83,6 +85,8 @@ public abstract class ScreenTest {
         }
         field(DBManager.class, "mInstance").set(null, null);
         field(MyPreference.class, "mInstance").set(null, null);
+        field(Glide.class, "glide").set(null, null);
+        field(DiskLruCacheWrapper.class, "wrapper").set(null, null);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

@@ -1,7 +1,12 @@
 package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 import com.velviria.motor.R;
@@ -39,5 +44,44 @@ public class StartTest extends ScreenTest {
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.start_skip_count_down);
         assertEquals(MarkerClusteringActivity.class, nextStartedClass());
+    }
+
+    @Test
+    public void advertTapOpensTheMap() throws Exception {
+        MyPreference.getInstance(app).putFirstLogin(false);
+        signIn("13900000002");
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil(() -> splash.findViewById(R.id.activity_splash_logo_iv).hasOnClickListeners());
+        click(splash, R.id.activity_splash_logo_iv);
+        Intent map = nextStarted();
+        assertEquals(MarkerClusteringActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("skipAction", false));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void onlyTheLastGuidePictureLeavesForTheMap() {
+        GuideActivity guide = start(GuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pageView(pager).performClick();
+        assertEquals(null, nextStartedClass());
+        pager.setCurrentItem(2, false);
+        advance(100);
+        pageView(pager).performClick();
+        assertEquals(MarkerClusteringActivity.class, nextStartedClass());
+        assertFalse(MyPreference.getInstance(app).getFirstLogin());
+        assertTrue(guide.isFinishing());
+    }
+
+    /** The page the pager shows. */
+    private static View pageView(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 }

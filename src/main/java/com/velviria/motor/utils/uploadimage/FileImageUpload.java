@@ -26,7 +26,7 @@ public class FileImageUpload {
     /**
      * Sends the file in the form field "file" with the token as "Authorization: Bearer <token>".
      * Returns 1 when the server answers HTTP 200 with a body whose "status" is 200, 0 otherwise;
-     * network errors are thrown.
+     * network errors are thrown. The URL goes to the backend MyApplication.rewrite names.
      */
     public static int uploadFile(File file, String token, String url) throws Exception {
         String boundary = UUID.randomUUID().toString();
