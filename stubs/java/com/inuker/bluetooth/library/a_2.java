@@ -2,7 +2,8 @@
 // Android's BluetoothAdapter: a() "is on" and d() "is supported" come from the default adapter (none
 // means unsupported); a search reports the adapter's bonded devices; no device is ever reached, so
 // connect, notify, unnotify and write answer -1 (failed) and a(mac) reports 0x20 (disconnected).
-// State listeners hear the adapter's on/off broadcasts while registered.
+// State listeners hear the adapter's on/off broadcasts while registered. A test may play a packet
+// from a bike through receiveForTest, which hands it to the notify callbacks still subscribed.
 package com.inuker.bluetooth.library;
 
 import android.bluetooth.BluetoothAdapter;
@@ -39,6 +40,7 @@ public class a_2 {
     private final BluetoothAdapter adapter;
     private final List<b> stateListeners = new ArrayList<>();
     private final Map<String, List<a>> connectStatusListeners = new HashMap<>();
+    private static final Map<String, BleNotifyResponse> notifyResponses = new HashMap<>();
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -130,10 +132,19 @@ public class a_2 {
     }
 
     public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {
+        notifyResponses.put(mac, response);
         response.onResponse(FAILED);
     }
 
     public void unnotify(String mac, UUID service, UUID character, BleUnnotifyResponse response) {
+        notifyResponses.remove(mac);
         response.onResponse(FAILED);
+    }
+
+    /** For tests only: a packet as a subscribed bike would send it, given to every notify callback. */
+    public static void receiveForTest(UUID service, UUID character, byte[] value) {
+        for (BleNotifyResponse response : new ArrayList<>(notifyResponses.values())) {
+            response.onNotify(service, character, value);
+        }
     }
 }

@@ -50,6 +50,7 @@ final class Rows {
         int duration;
         transient int reservedBy;
         transient String lastData;
+        transient boolean offline;
     }
 
     static class Station {
