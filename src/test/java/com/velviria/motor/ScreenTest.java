@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,7 +63,7 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopBackend() throws Exception {
+    public void stopBackend() {
         server.stop();
         System.clearProperty("api.base");
         PayTask.setResultForTest(null);
@@ -75,24 +75,18 @@ public abstract class ScreenTest {
      * Closes the database and forgets the preferences, the image loader and its disk cache, the
      * ride, the bike and the first back press, which outlive one test's application.
      */
-    public static void resetSingletons() throws Exception {
+    public static void resetSingletons() {
         MapsActivity.currentRide = null;
-        field(MapsActivity.class, "currentBike").set(null, null);
-        field(MarkerClusteringActivity.class, "isExit").set(null, false);
-        DBManager manager = (DBManager) field(DBManager.class, "mInstance").get(null);
+        ReflectionHelpers.setStaticField(MapsActivity.class, "currentBike", null);
+        ReflectionHelpers.setStaticField(MarkerClusteringActivity.class, "isExit", false);
+        DBManager manager = ReflectionHelpers.getStaticField(DBManager.class, "mInstance");
         if (manager != null) {
-            ((SQLiteOpenHelper) field(DBManager.class, "helper").get(manager)).close();
+            ReflectionHelpers.<SQLiteOpenHelper>getField(manager, "helper").close();
         }
-        field(DBManager.class, "mInstance").set(null, null);
-        field(MyPreference.class, "mInstance").set(null, null);
-        field(Glide.class, "glide").set(null, null);
-        field(DiskLruCacheWrapper.class, "wrapper").set(null, null);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MyPreference.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
 
     protected void setLocation(double lat, double lng) {

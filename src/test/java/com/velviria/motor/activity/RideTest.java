@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,19 +22,15 @@ import android.widget.TextView;
 import com.inuker.bluetooth.library.a_2;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
-import com.velviria.motor.db.DBManager;
 import com.velviria.motor.db.Ride;
 import com.velviria.motor.db.Station;
 import com.velviria.motor.db.StationDBUtil;
 import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,19 +44,6 @@ import java.util.function.BooleanSupplier;
 public class RideTest extends ScreenTest {
 
     private MarkerClusteringActivity map;
-
-    /** The database and preferences are process singletons: each test here starts and ends without. */
-    @Before
-    @After
-    public void dropSingletons() {
-        DBManager manager = ReflectionHelpers.getStaticField(DBManager.class, "mInstance");
-        SQLiteOpenHelper helper = manager == null ? null : ReflectionHelpers.getField(manager, "helper");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(MyPreference.class, "mInstance", null);
-    }
 
     @Test
     public void scannedBikeIsRentedAndDrivenFromTheRidingSheet() throws Exception {

@@ -156,7 +156,7 @@ public class WalletTest extends ScreenTest {
         code.setText("WELCOME");
         click(coupons, R.id.coupon_exchange_btn);
         waitUntil(() -> coupons.getString(R.string.coupon_exchange_success).equals(lastToast()));
-        waitUntil(() -> "welcome".equals(((TextView) row(coupons, 0).findViewById(R.id.item_coupon_list_subject_tv)).getText().toString()));
+        waitUntil(() -> list(coupons).getAdapter().getItemCount() > 0 && "welcome".equals(((TextView) row(coupons, 0).findViewById(R.id.item_coupon_list_subject_tv)).getText().toString()));
 
         click(coupons, R.id.coupon_instruction_tv);
         assertTrue(nextStarted().getStringExtra("url").endsWith("/static/agreement/coupon_instruction.html"));
