@@ -81,13 +81,6 @@ public class RideTest extends ScreenTest {
             assertEquals("1.00元", text(map, R.id.popup_riding_cost_tv));
             assertEquals("骑行中", text(map, R.id.popup_riding_bike_status_tv));
 
-            // At minute 1 of the running clock the sheet takes the ride time from the server again.
-            advance(60000);
-            waitUntil(() -> text(map, R.id.popup_riding_time_chronometer).startsWith("00:"));
-            String synced = text(map, R.id.popup_riding_time_chronometer);
-            advance(2000);
-            assertNotEquals(synced, text(map, R.id.popup_riding_time_chronometer));
-
             // Ring: the controller folds away, the camera goes to the bike, the bell shows.
             click(map, R.id.popup_riding_ring_iv);
             waitUntil(() -> dialogView(R.id.dialog_ringing_title_tv) != null);
@@ -105,6 +98,13 @@ public class RideTest extends ScreenTest {
             waitUntil(() -> dialogText(R.id.rpc_loading_action_tv).equals("正在锁车…"));
             waitLong(() -> dialogText(R.id.dialog_unlock_success_title_tv).equals("锁车成功"));
             assertEquals("已临时锁车", text(map, R.id.popup_riding_bike_status_tv));
+
+            // At minute 1 of the running clock the sheet takes the ride time from the server again.
+            advance(60000);
+            waitUntil(() -> text(map, R.id.popup_riding_time_chronometer).matches("00:(0[1-9]|[1-5][0-9])"));
+            String synced = text(map, R.id.popup_riding_time_chronometer);
+            advance(2000);
+            assertNotEquals(synced, text(map, R.id.popup_riding_time_chronometer));
 
             // A frame the bike sends over Bluetooth goes up to the server.
             UUID service = UUID.fromString(MapsActivity.serviceUUID);
