@@ -1,17 +1,13 @@
-// Stand-in for the OpenIM SDK's login parameters (not served): keeps the user id and password.
+// Stand-in for the OpenIM SDK's login parameters (not served): made from a user id and password,
+// which the stand-in login does not read.
 package com.alibaba.mobileim;
 
 public class YWLoginParam {
 
-    private final String userId;
-    private final String password;
-
-    private YWLoginParam(String userId, String password) {
-        this.userId = userId;
-        this.password = password;
+    private YWLoginParam() {
     }
 
     public static YWLoginParam createLoginParam(String userId, String password) {
-        return new YWLoginParam(userId, password);
+        return new YWLoginParam();
     }
 }

@@ -15,11 +15,6 @@ public class LabelTextView extends TextView {
     private final Path labelPath = new Path();
     private boolean labelEnable;
 
-    public LabelTextView(Context context) {
-        super(context);
-        labelPaint.setColor(0xFFFF5722);
-    }
-
     public LabelTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         labelPaint.setColor(0xFFFF5722);

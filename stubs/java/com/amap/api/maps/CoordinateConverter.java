@@ -12,14 +12,12 @@ public class CoordinateConverter {
         GPS
     }
 
-    private CoordType from;
     private LatLng point;
 
     public CoordinateConverter(Context context) {
     }
 
     public CoordinateConverter from(CoordType type) {
-        this.from = type;
         return this;
     }
 

@@ -18,11 +18,6 @@ public class ArcProgress extends View {
     private final RectF arcRect = new RectF();
     private int progress;
 
-    public ArcProgress(Context context) {
-        super(context);
-        init();
-    }
-
     public ArcProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -36,10 +31,6 @@ public class ArcProgress extends View {
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     @Override

@@ -39,7 +39,6 @@ public class a_2 {
     private final Context context;
     private final BluetoothAdapter adapter;
     private final List<b> stateListeners = new ArrayList<>();
-    private final Map<String, List<a>> connectStatusListeners = new HashMap<>();
     private static final Map<String, BleNotifyResponse> notifyResponses = new HashMap<>();
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
@@ -88,19 +87,9 @@ public class a_2 {
     }
 
     public void registerConnectStatusListener(String mac, a listener) {
-        List<a> listeners = connectStatusListeners.get(mac);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            connectStatusListeners.put(mac, listeners);
-        }
-        listeners.add(listener);
     }
 
     public void unregisterConnectStatusListener(String mac, a listener) {
-        List<a> listeners = connectStatusListeners.get(mac);
-        if (listeners != null) {
-            listeners.remove(listener);
-        }
     }
 
     /** Reports, at once, the adapter's bonded devices (rssi 0) between onSearchStarted and onSearchStopped. */

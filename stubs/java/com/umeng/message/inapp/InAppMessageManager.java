@@ -7,19 +7,13 @@ import android.content.Context;
 
 public class InAppMessageManager {
 
-    private static InAppMessageManager instance;
+    private static final InAppMessageManager INSTANCE = new InAppMessageManager();
 
-    private boolean debugMode;
-
-    public static synchronized InAppMessageManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new InAppMessageManager();
-        }
-        return instance;
+    public static InAppMessageManager getInstance(Context context) {
+        return INSTANCE;
     }
 
     public void setInAppMsgDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     public void showCardMessage(Activity activity, String label, IUmengInAppMsgCloseCallback callback) {

@@ -1,4 +1,5 @@
-// Stand-in for the UMeng share SDK's UMImage (not served): keeps the image source it was made from.
+// Stand-in for the UMeng share SDK's UMImage (not served): made from a bitmap, resource id or url;
+// no share ever reaches a platform, so the source is not kept.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -12,19 +13,12 @@ public class UMImage {
 
     public CompressStyle compressStyle;
 
-    private Bitmap bitmap;
-    private int resId;
-    private String url;
-
     public UMImage(Context context, Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 
     public UMImage(Context context, int resId) {
-        this.resId = resId;
     }
 
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 }

@@ -1,26 +1,18 @@
-// Stand-in for the UMeng share SDK's web-link media (not served): keeps what the app sets.
+// Stand-in for the UMeng share SDK's web-link media (not served): takes what the app sets; no share
+// ever reaches a platform, so none of it is read.
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
-    private String url;
-    private String title;
-    private String description;
-    private UMImage thumb;
-
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

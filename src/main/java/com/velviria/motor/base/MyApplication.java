@@ -44,7 +44,7 @@ public class MyApplication extends Application {
         int userId = MyPreference.getInstance(context).getUserId();
         User user = userId > 0 ? UserDBUtil.queryUser(context, userId) : null;
         if (user != null) {
-            LoginSampleHelper.getInstance().login(user.getOpenim_userid(), user.getOpenim_password(), null);
+            LoginSampleHelper.getInstance().login(user.getOpenim_userid(), user.getOpenim_password());
         }
         httpQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
             @Override

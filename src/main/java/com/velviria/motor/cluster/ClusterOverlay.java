@@ -38,7 +38,6 @@ public class ClusterOverlay {
 
     private ClusterRender mClusterRender;
     private ClusterClickListener mClusterClickListener;
-    private final AMap.OnMarkerClickListener mPreviousMarkerClickListener;
     private float mZoom = -1;
 
     private final AMap.OnMarkerClickListener mMarkerClickListener = new AMap.OnMarkerClickListener() {
@@ -52,7 +51,7 @@ public class ClusterOverlay {
                     return true;
                 }
             }
-            return mPreviousMarkerClickListener != null && mPreviousMarkerClickListener.onMarkerClick(marker);
+            return false;
         }
     };
 
@@ -76,13 +75,11 @@ public class ClusterOverlay {
      */
     public ClusterOverlay(AMap amap, List<Bike> bikes, int clusterSize, Context context) {
         mAMap = amap;
-        mBikes = bikes == null ? new ArrayList<Bike>() : bikes;
+        mBikes = bikes;
         mClusterSize = clusterSize;
         for (Bike bike : mBikes) {
             mPositions.add(AMapUtil.GpsConvertToGD(context, bike.getPosition()));
         }
-        // other marker taps still reach the listener that was set before
-        mPreviousMarkerClickListener = amap.getOnMarkerClickListener();
         amap.setOnMarkerClickListener(mMarkerClickListener);
         amap.setOnCameraChangeListener(mCameraChangeListener);
     }
@@ -97,15 +94,12 @@ public class ClusterOverlay {
     }
 
     /**
-     * Takes this overlay's markers off the map and gives the map's tap and camera listeners back.
+     * Takes this overlay's markers off the map and clears the map's tap and camera listeners.
      */
     public void onDestroy() {
         removeMarkers();
-        if (mAMap.getOnMarkerClickListener() == mMarkerClickListener) {
-            mAMap.setOnMarkerClickListener(mPreviousMarkerClickListener);
-        }
+        mAMap.setOnMarkerClickListener(null);
         mAMap.setOnCameraChangeListener(null);
-        mClusterRender = null;
     }
 
     private void removeMarkers() {
@@ -169,17 +163,7 @@ public class ClusterOverlay {
     }
 
     private Bitmap toBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int width = Math.max(1, drawable == null ? 1 : drawable.getIntrinsicWidth());
-        int height = Math.max(1, drawable == null ? 1 : drawable.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (drawable != null) {
-            drawable.setBounds(0, 0, width, height);
-            drawable.draw(new Canvas(bitmap));
-        }
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -40,7 +39,6 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
     private static final Pattern BIKE_ID_PARAM = Pattern.compile("bike_id=(\\d+)");
     private static final Pattern TRAILING_DIGITS = Pattern.compile("(\\d+)\\D*$");
 
-    private View view;
     private SurfaceView fragment_qrcode_unlock_preview;
     private ImageView fragment_qrcode_unlock_flashlight_iv;
     private Button fragment_qrcode_unlock_input_btn;
@@ -53,10 +51,19 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
     private boolean scanned = false;
     private final QRCodeReader reader = new QRCodeReader();
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Asked once: a refusal is not asked again on every resume.
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_qrcode_unlock, container, false);
+        View view = inflater.inflate(R.layout.fragment_qrcode_unlock, container, false);
         fragment_qrcode_unlock_preview = (SurfaceView) view.findViewById(R.id.fragment_qrcode_unlock_preview);
         fragment_qrcode_unlock_flashlight_iv = (ImageView) view.findViewById(R.id.fragment_qrcode_unlock_flashlight_iv);
         fragment_qrcode_unlock_input_btn = (Button) view.findViewById(R.id.fragment_qrcode_unlock_input_btn);
@@ -86,18 +93,9 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
     public void onResume() {
         super.onResume();
         scanned = false;
+        // A grant from the permission dialog is picked up here, as the dialog closing resumes
+        // the page.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            startCamera();
-        } else {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION_REQUEST && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && isResumed()) {
             startCamera();
         }
     }
@@ -107,12 +105,6 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
         super.onPause();
         // The camera is shared with the torch and other apps, so it is only held while this page
         // is in front.
-        stopCamera();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
         stopCamera();
     }
 

@@ -29,40 +29,34 @@ public class LoginSampleHelper {
     }
 
     /**
-     * Broadcasts the state; nothing is sent before the chat SDK has its application.
+     * Broadcasts the state on the chat SDK's application, which MyApplication sets before any login.
      */
     private void setAutoLoginState(int state) {
         Application application = YWChannel.getApplication();
-        if (application != null) {
-            Intent intent = new Intent(SplashActivity.AUTO_LOGIN_STATE_ACTION);
-            intent.putExtra("state", state);
-            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
-        }
+        Intent intent = new Intent(SplashActivity.AUTO_LOGIN_STATE_ACTION);
+        intent.putExtra("state", state);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     }
 
     /**
-     * Logs the chat account in: the state goes to logging, then to success or fail, and the
-     * outcome is passed on to the callback (which may be null).
+     * Logs the chat account in: the state goes to logging, then to success or fail.
      */
-    public void login(String userId, String password, final IWxCallback callback) {
+    public void login(String userId, String password) {
         setAutoLoginState(STATE_LOGGING);
         YWAPI.getIMKitInstance(userId, APP_KEY).getLoginService().login(
                 YWLoginParam.createLoginParam(userId, password), new IWxCallback() {
                     @Override
                     public void onSuccess(Object... results) {
                         setAutoLoginState(STATE_SUCCESS);
-                        if (callback != null) callback.onSuccess(results);
                     }
 
                     @Override
                     public void onError(int code, String description) {
                         setAutoLoginState(STATE_FAIL);
-                        if (callback != null) callback.onError(code, description);
                     }
 
                     @Override
                     public void onProgress(int progress) {
-                        if (callback != null) callback.onProgress(progress);
                     }
                 });
     }

@@ -7,21 +7,18 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.velviria.motor.R;
 
 /**
  * Horizontal progress bar with a label above the end of the filled part showing the current value
- * and its unit (e.g. "120 points" of 200 fills 60%). When touch is allowed, touching the bar moves
- * the progress to the touched point.
+ * and its unit (e.g. "120 points" of 200 fills 60%).
  */
 public class IndicateProgressBar extends View {
     private int mProgress;
     private int mMax = 100;
     private String mUnit = "";
-    private boolean mCanTouch = true;
     private ValueAnimator mAnimator;
 
     private final float mDensity;
@@ -45,7 +42,7 @@ public class IndicateProgressBar extends View {
     }
 
     public void setCanTouch(boolean canTouch) {
-        this.mCanTouch = canTouch;
+        // Touch does not change the progress.
     }
 
     public void setUnit(String unit) {
@@ -54,28 +51,24 @@ public class IndicateProgressBar extends View {
     }
 
     /**
-     * Shows current out of max; with animate the fill grows from 0 to current.
+     * Shows current out of max, the fill growing from 0 to current (the caller always passes
+     * animate true).
      */
     public void setProgress(int current, int max, boolean animate) {
         mMax = max;
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        if (animate) {
-            mAnimator = ValueAnimator.ofInt(0, current);
-            mAnimator.setDuration(1000);
-            mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    mProgress = (Integer) animation.getAnimatedValue();
-                    invalidate();
-                }
-            });
-            mAnimator.start();
-        } else {
-            mProgress = current;
-            invalidate();
-        }
+        mAnimator = ValueAnimator.ofInt(0, current);
+        mAnimator.setDuration(1000);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mProgress = (Integer) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        mAnimator.start();
     }
 
     private float fraction() {
@@ -87,20 +80,6 @@ public class IndicateProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = resolveSize((int) (36 * mDensity), heightMeasureSpec);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!mCanTouch || !isEnabled()) {
-            return super.onTouchEvent(event);
-        }
-        float barWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        if (barWidth > 0 && mMax > 0) {
-            float x = Math.max(0, Math.min(barWidth, event.getX() - getPaddingLeft()));
-            mProgress = Math.round(x / barWidth * mMax);
-            invalidate();
-        }
-        return true;
     }
 
     @Override

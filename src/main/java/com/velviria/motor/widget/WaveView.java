@@ -23,7 +23,6 @@ public class WaveView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final List<Long> mCircleStartTimes = new ArrayList<>();
-    private long mLastCreateTime;
     private boolean mIsRunning;
 
     private final Runnable mCreateCircle = new Runnable() {
@@ -83,12 +82,7 @@ public class WaveView extends View {
     }
 
     private void newCircle() {
-        long now = System.currentTimeMillis();
-        if (now - mLastCreateTime < mSpeed) {
-            return;
-        }
-        mCircleStartTimes.add(now);
-        mLastCreateTime = now;
+        mCircleStartTimes.add(System.currentTimeMillis());
         invalidate();
     }
 

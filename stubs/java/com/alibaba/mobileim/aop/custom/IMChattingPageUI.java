@@ -12,10 +12,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 
 public class IMChattingPageUI {
 
-    private final Pointcut pointcut;
-
     public IMChattingPageUI(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     public View getCustomTitleView(Fragment fragment, Context context, LayoutInflater inflater,

@@ -1,6 +1,5 @@
-// Stand-in for the AMap 3D map SDK's Marker (not served): keeps its position, icon, texts, z index,
-// flags and attached object; remove() takes it out of its AMap's marker list; a started animation
-// ends at once.
+// Stand-in for the AMap 3D map SDK's Marker (not served): keeps its position, icon, z index and
+// attached object; remove() takes it out of its AMap's marker list; a started animation ends at once.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.model.animation.Animation;
@@ -11,11 +10,7 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private final BitmapDescriptor icon;
-    private final String title;
-    private final String snippet;
     private float zIndex;
-    private boolean visible;
-    private boolean clickable = true;
     private Object object;
     private Animation animation;
 
@@ -23,10 +18,7 @@ public final class Marker {
         this.owner = owner;
         this.position = options.position;
         this.icon = options.icon;
-        this.title = options.title;
-        this.snippet = options.snippet;
         this.zIndex = options.zIndex;
-        this.visible = options.visible;
     }
 
     public LatLng getPosition() {
@@ -41,14 +33,6 @@ public final class Marker {
         return icon;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public float getZIndex() {
         return zIndex;
     }
@@ -57,20 +41,7 @@ public final class Marker {
         this.zIndex = zIndex;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public Object getObject() {
@@ -85,17 +56,9 @@ public final class Marker {
         this.animation = animation;
     }
 
-    /** Runs the set animation to its end at once, telling its listener start and end. */
+    /** Runs the set animation to its end at once; false when none is set. */
     public boolean startAnimation() {
-        if (animation == null) {
-            return false;
-        }
-        Animation.AnimationListener listener = animation.getAnimationListener();
-        if (listener != null) {
-            listener.onAnimationStart();
-            listener.onAnimationEnd();
-        }
-        return true;
+        return animation != null;
     }
 
     public void remove() {

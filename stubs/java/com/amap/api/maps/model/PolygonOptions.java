@@ -1,5 +1,5 @@
-// Stand-in for the AMap 3D map SDK's PolygonOptions (not served): records the vertices and style the
-// screens chain; AMap.addPolygon turns them into a Polygon.
+// Stand-in for the AMap 3D map SDK's PolygonOptions (not served): records the vertices the screens
+// chain (the style settings change nothing); AMap.addPolygon turns them into a Polygon.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.List;
 
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
-    float strokeWidth = 10f;
-    int strokeColor = 0xff000000;
-    int fillColor = 0xff000000;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -17,17 +14,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap 3D map SDK's Polyline (not served): keeps its points and style; remove()
-// takes it out of its AMap's polyline list.
+// Stand-in for the AMap 3D map SDK's Polyline (not served): keeps its points and whether it is
+// dotted; remove() takes it out of its AMap's polyline list.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -8,28 +8,16 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
     private final boolean dottedLine;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         this.points = new ArrayList<>(options.points);
-        this.width = options.width;
-        this.color = options.color;
         this.dottedLine = options.dottedLine;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public boolean isDottedLine() {

@@ -1,5 +1,5 @@
-// Stand-in for the AMap 3D map SDK's PolylineOptions (not served): records the points and style the
-// screens chain; AMap.addPolyline turns them into a Polyline.
+// Stand-in for the AMap 3D map SDK's PolylineOptions (not served): records the points and dotted flag
+// the screens chain (the other style settings change nothing); AMap.addPolyline turns them into a Polyline.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +7,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    float width = 10f;
-    int color = 0xff000000;
     boolean dottedLine;
-    boolean geodesic;
-    boolean useGradient;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -26,12 +22,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -41,12 +35,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
     public PolylineOptions useGradient(boolean useGradient) {
-        this.useGradient = useGradient;
         return this;
     }
 }

@@ -2,16 +2,11 @@ package com.velviria.motor.utils.uploadimage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Builds the camera, gallery and crop intents for a CropParams and turns their results into
@@ -41,18 +36,16 @@ public class CropHelper {
     }
 
     /**
-     * Deletes every file in the crop cache folder; true when all of them are gone.
+     * Deletes every file in the crop cache folder.
      */
-    public static boolean clearCacheDir() {
+    public static void clearCacheDir() {
         File cacheFolder = getCacheDir();
-        boolean allDeleted = true;
         File[] files = cacheFolder.listFiles();
         if (files != null) {
             for (File file : files) {
-                allDeleted &= file.delete();
+                file.delete();
             }
         }
-        return allDeleted;
     }
 
     /**
@@ -77,7 +70,7 @@ public class CropHelper {
     /**
      * Crops the image at source into params.uri.
      */
-    public static Intent buildCropFromUriIntent(Uri source, CropParams params) {
+    private static Intent buildCropFromUriIntent(Uri source, CropParams params) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, params.type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -102,8 +95,7 @@ public class CropHelper {
     /**
      * Cancel gives onCancel. A camera photo goes on to the crop step through handleIntent(…, 127)
      * when params.enable, otherwise it is the result. A gallery or crop result is params.uri when
-     * the crop wrote it, else the picked image. The result is handed to onCompressed after
-     * compression when params.compress, else to onPhotoCropped.
+     * the crop wrote it, else the picked image. The result is handed to onPhotoCropped.
      */
     public static void handleResult(CropHandler handler, int requestCode, int resultCode, Intent data) {
         if (handler == null) return;
@@ -140,56 +132,6 @@ public class CropHelper {
                 return;
             }
         }
-        if (params.compress) {
-            Uri compressed = compress(params, result);
-            if (compressed == null) {
-                handler.onFailed("Compress failed");
-            } else {
-                handler.onCompressed(compressed);
-            }
-        } else {
-            handler.onPhotoCropped(result);
-        }
-    }
-
-    /**
-     * Scales the image down to fit compressWidth x compressHeight and writes it as a JPEG of
-     * compressQuality to a new cache uri; null on failure.
-     */
-    private static Uri compress(CropParams params, Uri source) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            InputStream in = params.context.getContentResolver().openInputStream(source);
-            BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= params.compressWidth
-                    && options.outHeight / (sample * 2) >= params.compressHeight) {
-                sample *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            in = params.context.getContentResolver().openInputStream(source);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            if (bitmap == null) {
-                return null;
-            }
-            float scale = Math.min(1f, Math.min((float) params.compressWidth / bitmap.getWidth(),
-                    (float) params.compressHeight / bitmap.getHeight()));
-            if (scale < 1f) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
-                        Math.round(bitmap.getHeight() * scale), true);
-            }
-            Uri target = generateUri();
-            OutputStream out = new FileOutputStream(new File(target.getPath()));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, params.compressQuality, out);
-            out.close();
-            return target;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        handler.onPhotoCropped(result);
     }
 }
