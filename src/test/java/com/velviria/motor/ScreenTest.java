@@ -1,5 +1,6 @@
 package com.velviria.motor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.database.sqlite.SQLiteOpenHelper;
@@ -27,6 +30,7 @@ import com.velviria.motor.db.DBManager;
 import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,10 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -90,12 +100,17 @@ public abstract class ScreenTest {
     }
 
     protected void setLocation(double lat, double lng) {
+        setLocation(lat, lng, System.currentTimeMillis());
+    }
+
+    /** Sets the device position as a fix taken at this time (milliseconds since the epoch). */
+    protected void setLocation(double lat, double lng, long time) {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(time);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
     }
@@ -109,9 +124,38 @@ public abstract class ScreenTest {
         return userId;
     }
 
+    /** Logs a user in with deposit paid and identity verified, so that it may rent. */
+    protected int rider(String phone) throws Exception {
+        int userId = signIn(phone);
+        server.setDeposit(userId, BackendStandIn.DEPOSIT);
+        server.setIdentityVerified(userId, true);
+        return userId;
+    }
+
+    /** Calls the backend as the signed-in user, the way another client would; the JSON reply. */
+    protected JSONObject api(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + MyPreference.getInstance(app).getToken());
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** Runs the main looper until the condition holds, letting replies from the backend arrive. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(condition, 10000);
+    }
+
+    /** As waitUntil, for conditions that take longer, such as a dialog counting on its own thread. */
+    protected void waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -124,6 +168,15 @@ public abstract class ScreenTest {
             }
         }
         fail("condition not reached");
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(lastToast()));
+    }
+
+    /** Waits until the app has started another screen. */
+    protected void waitForNextStarted() {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     protected void advance(long millis) {
@@ -139,9 +192,21 @@ public abstract class ScreenTest {
         return controller.setup().get();
     }
 
+    /** Launches an exported screen as a push or a link from outside the app does. */
+    protected <T extends Activity> T launchFromOutside(Class<T> cls) {
+        return start(cls, new Intent().setClassName(app.getPackageName(), cls.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** The next activity the app started, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next activity the app started, which must be the screen given. */
+    protected Intent nextStarted(Class<?> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     protected Class<?> nextStartedClass() {
@@ -164,6 +229,20 @@ public abstract class ScreenTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text one character at a time, as the keyboard does. */
+    protected static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog on screen. */
+    protected static void pressDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

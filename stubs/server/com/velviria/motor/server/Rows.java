@@ -25,7 +25,6 @@ final class Rows {
         int credits, points, total_points, ranking_count, ranking_rate;
         Level current_level;
         double summer_balance;
-        transient String device_token, school;
     }
 
     static class Level {
@@ -121,7 +120,6 @@ final class Rows {
         long amount;
         String status, channel, time;
         transient int user_id;
-        transient String subject;
     }
 
     static class Gift {

@@ -3,7 +3,6 @@ package com.velviria.motor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -50,7 +49,7 @@ public class DepositTest extends ScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_put_deposit_alipay_rl).getVisibility());
         click(screen, R.id.activity_put_deposit_alipay_rb);
         click(screen, R.id.activity_put_deposit_ok_btn);
-        waitUntil(() -> screen.getString(R.string.pay_cancel).equals(lastToast()));
+        waitForToast(screen.getString(R.string.pay_cancel));
         assertFalse(screen.isFinishing());
 
         PayTask.setResultForTest("resultStatus={9000};memo={};result={paid}");
@@ -66,7 +65,7 @@ public class DepositTest extends ScreenTest {
         click(again, R.id.activity_put_deposit_other_tv);
         click(again, R.id.activity_put_deposit_alipay_rb);
         click(again, R.id.activity_put_deposit_ok_btn);
-        waitUntil(() -> "deposit already paid".equals(lastToast()));
+        waitForToast("deposit already paid");
     }
 
     @Test
@@ -116,11 +115,8 @@ public class DepositTest extends ScreenTest {
         Class<?>[] targets = {PutDepositActivity.class, RechargeActivity.class, IdentityActivity.class};
         for (int i = 0; i < codes.length; i++) {
             new ErrorCodeUtil(screen).showResult(codes[i], "");
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            android.content.Intent next = nextStarted();
-            assertEquals(targets[i].getName(), next.getComponent().getClassName());
+            pressDialog(DialogInterface.BUTTON_POSITIVE);
+            android.content.Intent next = nextStarted(targets[i]);
             if (i == 2) {
                 assertTrue(next.getBooleanExtra("addIdentity", false));
             }

@@ -31,15 +31,15 @@ public class IdentityTest extends ScreenTest {
 
         click(identity, R.id.activity_identity_tocheck_btn);
         assertEquals(app.getString(R.string.realname_is_null), lastToast());
-        LoginTest.type(identity, R.id.activity_identity_name_et, "Li Lei");
+        type(identity, R.id.activity_identity_name_et, "Li Lei");
         click(identity, R.id.activity_identity_tocheck_btn);
         assertEquals(app.getString(R.string.identity_is_null), lastToast());
-        LoginTest.type(identity, R.id.activity_identity_idcard_et, "110105194912310021");
+        type(identity, R.id.activity_identity_idcard_et, "110105194912310021");
         click(identity, R.id.activity_identity_tocheck_btn);
-        waitUntil(() -> app.getString(R.string.authentication_not_passed).equals(lastToast()));
+        waitForToast(app.getString(R.string.authentication_not_passed));
 
         ((EditText) identity.findViewById(R.id.activity_identity_idcard_et)).setText("");
-        LoginTest.type(identity, R.id.activity_identity_idcard_et, VALID_ID);
+        type(identity, R.id.activity_identity_idcard_et, VALID_ID);
         click(identity, R.id.activity_identity_tocheck_btn);
         waitUntil(identity::isFinishing);
         assertEquals(app.getString(R.string.authentication_success), lastToast());
@@ -54,10 +54,10 @@ public class IdentityTest extends ScreenTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000000", dial.getDataString());
 
-        LoginTest.type(identity, R.id.activity_identity_name_et, "Han Meimei");
-        LoginTest.type(identity, R.id.activity_identity_idcard_et, VALID_ID);
+        type(identity, R.id.activity_identity_name_et, "Han Meimei");
+        type(identity, R.id.activity_identity_idcard_et, VALID_ID);
         click(identity, R.id.activity_identity_tocheck_btn);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitForNextStarted();
         assertEquals(MarkerClusteringActivity.class, nextStartedClass());
     }
 

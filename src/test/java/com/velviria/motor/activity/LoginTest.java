@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velviria.motor.R;
@@ -28,7 +27,7 @@ public class LoginTest extends ScreenTest {
 
         type(login, R.id.login_input_phone_et, PHONE);
         click(login, R.id.login_get_code_btn);
-        waitUntil(() -> app.getString(R.string.login_pin_send_success).equals(lastToast()));
+        waitForToast(app.getString(R.string.login_pin_send_success));
         waitUntil(() -> text(login, R.id.login_get_code_btn).matches("\\d+s"));
         assertFalse(login.findViewById(R.id.login_get_code_btn).isEnabled());
 
@@ -56,20 +55,11 @@ public class LoginTest extends ScreenTest {
         TextView agreement = login.findViewById(R.id.login_register_agreement_tv);
         Spanned text = (Spanned) agreement.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
-        Intent html = nextStarted();
-        assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
+        Intent html = nextStarted(HtmlActivity.class);
         assertEquals(app.getString(R.string.setting_register_agreement), html.getStringExtra("title"));
         assertTrue(html.getStringExtra("url").endsWith("/static/agreement/register_protocol.html"));
 
         click(login, R.id.back_btn);
         assertTrue(login.isFinishing());
-    }
-
-    /** Types the text one character at a time, as the keyboard does. */
-    static void type(android.app.Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        for (char c : text.toCharArray()) {
-            field.append(String.valueOf(c));
-        }
     }
 }

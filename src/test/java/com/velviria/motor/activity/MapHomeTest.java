@@ -33,9 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,18 +73,6 @@ public class MapHomeTest extends ScreenTest {
 
     private static void tap(AMap map, Marker marker) {
         map.getOnMarkerClickListener().onMarkerClick(marker);
-    }
-
-    private String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + MyPreference.getInstance(app).getToken());
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(json.getBytes("UTF-8"));
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     @Test
@@ -162,13 +147,12 @@ public class MapHomeTest extends ScreenTest {
         resume();
         waitUntil(() -> text(map, R.id.popup_note_tv).equals(map.getString(R.string.lack_identify)));
         click(map, R.id.popup_note_cardview);
-        Intent identity = nextStarted();
-        assertEquals(IdentityActivity.class.getName(), identity.getComponent().getClassName());
+        Intent identity = nextStarted(IdentityActivity.class);
         assertTrue(identity.getBooleanExtra("addIdentity", false));
         assertEquals(View.INVISIBLE, map.findViewById(R.id.design_bottom_sheet).getVisibility());
 
         server.setIdentityVerified(user, true);
-        post("/v1/bike/reserve", "{\"bike_id\":100007}");
+        api("POST", "/v1/bike/reserve", "{\"bike_id\":100007}");
         resume();
         View reserveCard = map.findViewById(R.id.popup_reserve_cardview);
         waitUntil(() -> card.getVisibility() == View.GONE && text(map, R.id.popup_reserve_bike_id_tv).contains("100007"));
@@ -176,7 +160,7 @@ public class MapHomeTest extends ScreenTest {
         assertEquals(View.VISIBLE, reserveCard.getVisibility());
         assertEquals(map.getString(R.string.reserve_to_ride), text(map, R.id.activity_map_start_tv));
 
-        post("/v1/bike/rent", "{\"bike_id\":100007}");
+        api("POST", "/v1/bike/rent", "{\"bike_id\":100007}");
         resume();
         waitUntil(() -> MapsActivity.currentRide != null);
         advance(500);
@@ -206,7 +190,7 @@ public class MapHomeTest extends ScreenTest {
 
         server.setCentre(LNG, LAT + 1);
         click(map, R.id.activity_map_refresh_iv);
-        waitUntil(() -> map.getString(R.string.no_parking_area_nearby).equals(lastToast()));
+        waitForToast(map.getString(R.string.no_parking_area_nearby));
 
         map.onBackPressed();
         assertEquals(map.getString(R.string.exit_tip), lastToast());

@@ -2,7 +2,6 @@ package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -26,8 +25,7 @@ public class PersonalTest extends ScreenTest {
         assertEquals(app.getString(R.string.user_unverified), text(personal, R.id.activity_personal_verify_tv));
 
         click(personal, R.id.activity_personal_verify_tv);
-        Intent identity = nextStarted();
-        assertEquals(IdentityActivity.class.getName(), identity.getComponent().getClassName());
+        Intent identity = nextStarted(IdentityActivity.class);
         assertTrue(identity.getBooleanExtra("addIdentity", false));
         opens(personal, R.id.activity_personal_avatar_iv, UserActivity.class);
         opens(personal, R.id.activity_personal_wallet_rl, WalletActivity.class);
@@ -40,7 +38,7 @@ public class PersonalTest extends ScreenTest {
         page(personal, R.id.activity_personal_guide_rl, "/static/guide/index.html");
         page(personal, R.id.activity_personal_cooperation_rl, "/static/cooperation/index.html");
         click(personal, R.id.activity_personal_points_mall_rl);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitForNextStarted();
         assertTrue(nextStarted().getStringExtra("url").contains("/static/dbmall/index.html?uid=" + userId));
 
         click(personal, R.id.close_btn);
@@ -69,8 +67,7 @@ public class PersonalTest extends ScreenTest {
 
     private void page(PersonalActivity personal, int row, String path) {
         click(personal, row);
-        Intent html = nextStarted();
-        assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
+        Intent html = nextStarted(HtmlActivity.class);
         assertTrue(html.getStringExtra("url").endsWith(path));
     }
 }

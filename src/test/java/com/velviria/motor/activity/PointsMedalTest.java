@@ -35,12 +35,6 @@ public class PointsMedalTest extends ScreenTest {
         return personal;
     }
 
-    private <T extends Activity> T follow(Class<T> cls) {
-        Intent intent = nextStarted();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
     private static int rows(Activity activity) {
         return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
@@ -49,7 +43,7 @@ public class PointsMedalTest extends ScreenTest {
     public void creditsShowScoreAndPagedHistory() throws Exception {
         PersonalActivity personal = personalWithOrders();
         click(personal, R.id.activity_personal_credits_rl);
-        CreditsActivity credits = follow(CreditsActivity.class);
+        CreditsActivity credits = start(CreditsActivity.class, nextStarted(CreditsActivity.class));
         assertEquals("28", text(credits, R.id.activity_credits_value_tv));
         waitUntil(() -> rows(credits) == 20);
 
@@ -60,8 +54,7 @@ public class PointsMedalTest extends ScreenTest {
         waitUntil(() -> rows(credits) == 20 && !refresh.isRefreshing());
 
         click(credits, R.id.credit_instrument_tv);
-        Intent html = nextStarted();
-        assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
+        Intent html = nextStarted(HtmlActivity.class);
         assertEquals(credits.getString(R.string.credits_instruction), html.getStringExtra("title"));
     }
 
@@ -69,7 +62,7 @@ public class PointsMedalTest extends ScreenTest {
     public void pointsShowTotalAndHistoryAndExchangeOpensTheMall() throws Exception {
         PersonalActivity personal = personalWithOrders();
         click(personal, R.id.activity_personal_point_rl);
-        PointsActivity points = follow(PointsActivity.class);
+        PointsActivity points = start(PointsActivity.class, nextStarted(PointsActivity.class));
         assertEquals("50", text(points, R.id.activity_point_value_tv));
         waitUntil(() -> rows(points) == 20);
         SmartRefreshLayout refresh = points.findViewById(R.id.refreshLayout);
@@ -77,9 +70,8 @@ public class PointsMedalTest extends ScreenTest {
         waitUntil(() -> rows(points) == 25 && !refresh.isLoading());
 
         click(points, R.id.activity_point_exchange_btn);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent mall = nextStarted();
-        assertEquals(HtmlActivity.class.getName(), mall.getComponent().getClassName());
+        waitForNextStarted();
+        Intent mall = nextStarted(HtmlActivity.class);
         assertEquals(points.getString(R.string.personal_points_mall), mall.getStringExtra("title"));
         assertTrue(mall.getStringExtra("url").startsWith(server.baseUrl() + "/static/dbmall/index.html?uid="));
     }

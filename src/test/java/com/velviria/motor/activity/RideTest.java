@@ -25,20 +25,14 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.db.Ride;
 import com.velviria.motor.db.Station;
 import com.velviria.motor.db.StationDBUtil;
-import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The ride on the map home: bike lookup, rent, the riding controls, return and reservation. */
 public class RideTest extends ScreenTest {
@@ -96,7 +90,8 @@ public class RideTest extends ScreenTest {
             click(map, R.id.popup_riding_lock_iv);
             dialogClick(R.id.dialog_lock_confirm_action_ok_btn);
             waitUntil(() -> dialogText(R.id.rpc_loading_action_tv).equals("正在锁车…"));
-            waitLong(() -> dialogText(R.id.dialog_unlock_success_title_tv).equals("锁车成功"));
+            // The progress dialog's thread counts one step per update the main looper takes.
+            waitUntil(() -> dialogText(R.id.dialog_unlock_success_title_tv).equals("锁车成功"), 30000);
             assertEquals("已临时锁车", text(map, R.id.popup_riding_bike_status_tv));
 
             // At minute 1 of the running clock the sheet takes the ride time from the server again.
@@ -134,7 +129,7 @@ public class RideTest extends ScreenTest {
         RecyclerView list = coupons.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        alertOk();
+        pressDialog(Dialog.BUTTON_POSITIVE);
         assertTrue(coupons.isFinishing());
         latestStarted();
         shadowOf(map).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
@@ -142,16 +137,15 @@ public class RideTest extends ScreenTest {
         waitUntil(() -> dialogText(R.id.rpc_loading_action_tv).equals("正在还车…"));
         Dialog progress = ShadowDialog.getLatestDialog();
         advance(2600);
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent result = nextStarted();
-        assertEquals(RideResultActivity.class.getName(), result.getComponent().getClassName());
+        waitForNextStarted();
+        Intent result = nextStarted(RideResultActivity.class);
         Ride ride = (Ride) result.getSerializableExtra("ride");
         assertEquals(100, ride.getFee(), 0);
         assertEquals(50, ride.getDiscount_fee(), 0);
         assertEquals(View.INVISIBLE, map.findViewById(R.id.design_bottom_sheet).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.activity_map_start_iv).getVisibility());
         assertNull(MapsActivity.currentRide);
-        waitLong(() -> !progress.isShowing());
+        waitUntil(() -> !progress.isShowing(), 30000);
     }
 
     @Test
@@ -163,7 +157,7 @@ public class RideTest extends ScreenTest {
         View bike = shadowOf(app).getLatestPopupWindow().getContentView();
         bike.findViewById(R.id.popup_bike_detail_confirm_btn).performClick();
         waitUntil(() -> dialogText(android.support.v7.appcompat.R.id.alertTitle).equals("未交保证金"));
-        alertOk();
+        pressDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(PutDepositActivity.class, latestStarted());
         bike.findViewById(R.id.btn_close).performClick();
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
@@ -203,7 +197,8 @@ public class RideTest extends ScreenTest {
     public void reservationFromTheServerCanRingAndBeCancelled() throws Exception {
         rider("13900000015");
         server.setCentre(LNG, LAT);
-        reserveAtServer(100003);
+        // A reservation made at the server by another client (the map's reserve icon is off).
+        assertEquals(200, api("POST", "/v1/bike/reserve", "{\"bike_id\":100003}").getInt("status"));
         map = start(MarkerClusteringActivity.class);
         waitUntil(() -> map.findViewById(R.id.popup_reserve_cardview).getVisibility() == View.VISIBLE);
         assertEquals("车辆编号：100003", text(map, R.id.popup_reserve_bike_id_tv));
@@ -220,21 +215,13 @@ public class RideTest extends ScreenTest {
         dialogClick(R.id.dialog_reserve_confirm_action_cancel_tv);
         click(map, R.id.popup_reserve_cancel_btn);
         dialogClick(R.id.dialog_lock_confirm_action_continue_btn);
-        waitUntil(() -> "已取消预约！".equals(lastToast()));
+        waitForToast("已取消预约！");
         advance(500);
         assertEquals(View.GONE, map.findViewById(R.id.popup_reserve_cardview).getVisibility());
         assertEquals("", text(map, R.id.activity_map_start_tv));
     }
 
     // ---- helpers ----
-
-    /** Signs in a user with deposit and verified identity. */
-    private int rider(String phone) throws Exception {
-        int uid = signIn(phone);
-        server.setDeposit(uid, BackendStandIn.DEPOSIT);
-        server.setIdentityVerified(uid, true);
-        return uid;
-    }
 
     /** Signs in a rider, opens the map if needed and rents the bike through the bike popup. */
     private int rideBike(String phone, String bikeId) throws Exception {
@@ -271,18 +258,6 @@ public class RideTest extends ScreenTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != before && dialogView(R.id.dialog_return_confirm_action_ok_btn) != null);
     }
 
-    /** A reservation made at the server by another client (the map's reserve icon is off). */
-    private void reserveAtServer(long bikeId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/v1/bike/reserve").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + MyPreference.getInstance(app).getToken());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"bike_id\":" + bikeId + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(reply, reply.contains("\"status\":200"));
-    }
-
     private static View dialogView(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
@@ -291,11 +266,6 @@ public class RideTest extends ScreenTest {
     private static String dialogText(int id) {
         View view = dialogView(id);
         return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    private void alertOk() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        advance(0);
     }
 
     /** The screen started last; the ones before it are dropped. */
@@ -312,15 +282,5 @@ public class RideTest extends ScreenTest {
         assertNotNull(view);
         view.performClick();
         advance(0);
-    }
-
-    /** For the progress dialog: its thread counts one step per update the main looper takes. */
-    private void waitLong(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            advance(0);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

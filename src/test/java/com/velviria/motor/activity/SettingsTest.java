@@ -50,8 +50,7 @@ public class SettingsTest extends ScreenTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.setting_cache_size) + "2.00KB", message.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(0);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.setting_clear_cache_success), lastToast());
         waitUntil(() -> !image.exists());
     }

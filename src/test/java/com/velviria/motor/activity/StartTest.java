@@ -53,8 +53,7 @@ public class StartTest extends ScreenTest {
         SplashActivity splash = start(SplashActivity.class);
         waitUntil(() -> splash.findViewById(R.id.activity_splash_logo_iv).hasOnClickListeners());
         click(splash, R.id.activity_splash_logo_iv);
-        Intent map = nextStarted();
-        assertEquals(MarkerClusteringActivity.class.getName(), map.getComponent().getClassName());
+        Intent map = nextStarted(MarkerClusteringActivity.class);
         assertTrue(map.getBooleanExtra("skipAction", false));
         assertTrue(splash.isFinishing());
     }

@@ -20,16 +20,11 @@ import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
-import com.velviria.motor.utils.MyPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -38,25 +33,8 @@ public class SummerTest extends ScreenTest {
     private static final String PAID = "resultStatus={9000};memo={};result={}";
     private static final int WECHAT_PAY_API = 570425345;
 
-    private JSONObject api(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", MyPreference.getInstance(app).getToken());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Launches an exported screen as a push or a link from outside the app does. */
-    private <T extends android.app.Activity> T launchFromOutside(Class<T> cls) {
-        return start(cls, new Intent().setClassName(app.getPackageName(), cls.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
     private static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private void waitForToast(String text) {
-        waitUntil(() -> text.equals(lastToast()));
     }
 
     @Test
@@ -81,7 +59,7 @@ public class SummerTest extends ScreenTest {
         WXAPIFactory.setSupportAPIForTest(WECHAT_PAY_API);
         click(recharge, R.id.activity_summer_recharge_ok_btn);
         waitUntil(() -> WXAPIFactory.getLastReqForTest() != null);
-        JSONObject order = api("/v1/user/orders").getJSONArray("orders").getJSONObject(0);
+        JSONObject order = api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0);
         assertEquals(WXAPIFactory.getLastReqForTest().prepayId, order.getString("order_no"));
         assertEquals(3000, order.getLong("amount"));
 
@@ -92,14 +70,13 @@ public class SummerTest extends ScreenTest {
         PayTask.setResultForTest(PAID);
         click(recharge, R.id.activity_summer_recharge_ok_btn);
         waitForToast("支付成功");
-        assertEquals("alipay", api("/v1/user/orders").getJSONArray("orders").getJSONObject(0).getString("channel"));
+        assertEquals("alipay", api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0).getString("channel"));
         assertEquals(TransactionActivity.class, nextStartedClass());
         assertTrue(recharge.isFinishing());
 
         TextView tip = recharge.findViewById(R.id.activity_summer_recharge_tip_tv);
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
-        Intent agreement = nextStarted();
-        assertEquals(HtmlActivity.class.getName(), agreement.getComponent().getClassName());
+        Intent agreement = nextStarted(HtmlActivity.class);
         assertEquals("暑期充值协议", agreement.getStringExtra("title"));
     }
 
@@ -125,8 +102,8 @@ public class SummerTest extends ScreenTest {
         WXAPIFactory.setSupportAPIForTest(WECHAT_PAY_API);
         click(reserve, R.id.activity_summer_reserve_btn);
         waitUntil(() -> WXAPIFactory.getLastReqForTest() != null);
-        assertEquals(26000, api("/v1/user/orders").getJSONArray("orders").getJSONObject(0).getLong("amount"));
-        assertEquals(1530374400L, api("/v1/user").getJSONObject("user").getLong("long_rent_start"));
+        assertEquals(26000, api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0).getLong("amount"));
+        assertEquals(1530374400L, api("GET", "/v1/user", null).getJSONObject("user").getLong("long_rent_start"));
 
         click(reserve, R.id.summer_reserve_one_month);
         periods.getAdapter().getView(2, null, periods).performClick();
@@ -136,9 +113,9 @@ public class SummerTest extends ScreenTest {
         waitForToast("支付成功");
         assertEquals(SummerAddressActivity.class, nextStartedClass());
         assertTrue(reserve.isFinishing());
-        JSONObject user = api("/v1/user").getJSONObject("user");
+        JSONObject user = api("GET", "/v1/user", null).getJSONObject("user");
         assertEquals(1533052800L, user.getLong("long_rent_start"));
-        assertEquals(15000, api("/v1/user/orders").getJSONArray("orders").getJSONObject(0).getLong("amount"));
+        assertEquals(15000, api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0).getLong("amount"));
 
         UserDBUtil.insertUser(app, new Gson().fromJson(user.toString(), User.class));
         SummerAddressActivity address = start(SummerAddressActivity.class);
@@ -146,7 +123,7 @@ public class SummerTest extends ScreenTest {
         assertEquals("用车时间：" + day.format(new Date(1533052800000L)) + "~" + day.format(new Date(1535731199000L)),
                 text(address, R.id.summer_address_use_time));
         AdapterView<?> rooms = address.findViewById(R.id.summer_address_listview);
-        JSONArray expected = api("/v1/charge_room").getJSONArray("charge_room");
+        JSONArray expected = api("GET", "/v1/charge_room", null).getJSONArray("charge_room");
         waitUntil(() -> rooms.getAdapter().getCount() == expected.length());
         clickItem(rooms, 2);
         Intent map = nextStarted();

@@ -25,18 +25,12 @@ import com.velviria.motor.db.RideDBUtil;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
 import com.velviria.motor.http.HttpUrl;
-import com.velviria.motor.server.BackendStandIn;
-import com.velviria.motor.utils.MyPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class TripTest extends ScreenTest {
@@ -44,27 +38,12 @@ public class TripTest extends ScreenTest {
     private JSONObject room;
     private int levelReplies;
 
-    /** Signs in a user who may rent (deposit paid, identity verified) with bikes around the device. */
-    private int rider() throws Exception {
-        int userId = signIn("13900000013");
+    /** Signs in a user who may rent with bikes around the device, and keeps the first parking area. */
+    private int riderNearBikes() throws Exception {
+        int userId = rider("13900000013");
         server.setCentre(LNG, LAT);
-        server.setDeposit(userId, BackendStandIn.DEPOSIT);
-        server.setIdentityVerified(userId, true);
         room = api("GET", "/v1/charge_room", null).getJSONArray("charge_room").getJSONObject(0);
         return userId;
-    }
-
-    private JSONObject api(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", MyPreference.getInstance(app).getToken());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** Rides bike 100001 from the device position into the first parking area; the finished ride. */
@@ -80,7 +59,7 @@ public class TripTest extends ScreenTest {
 
     @Test
     public void tripListRefreshesPagesAndOpensTheTripMapWhichPagesOnAndShares() throws Exception {
-        rider();
+        riderNearBikes();
         JSONObject last = null;
         int page = HttpUrl.COUNT;
         for (int i = 0; i < page + 2; i++) {
@@ -108,8 +87,7 @@ public class TripTest extends ScreenTest {
         waitUntil(() -> list.getAdapter().getItemCount() == page);
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent open = nextStarted();
-        assertEquals(TripDetailActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(TripDetailActivity.class);
 
         TripDetailActivity detail = start(TripDetailActivity.class, open);
         AMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
@@ -146,7 +124,7 @@ public class TripTest extends ScreenTest {
 
     @Test
     public void rideResultShowsTheRideThenItsLevelUpOnceAndShares() throws Exception {
-        int userId = rider();
+        int userId = riderNearBikes();
         MyApplication.getHttpQueue().addRequestFinishedListener(r -> {
             if (r.getUrl().contains("/v1/user/level")) levelReplies++;
         });

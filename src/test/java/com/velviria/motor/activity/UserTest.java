@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.velviria.motor.R;
@@ -19,7 +18,6 @@ import com.velviria.motor.utils.MyPreference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -47,14 +45,13 @@ public class UserTest extends ScreenTest {
         click(user, R.id.activity_user_nick_rl);
         assertEquals(NickActivity.class, nextStartedClass());
         click(user, R.id.activity_user_identity_rl);
-        Intent identity = nextStarted();
-        assertEquals(IdentityActivity.class.getName(), identity.getComponent().getClassName());
+        Intent identity = nextStarted(IdentityActivity.class);
         assertTrue(identity.getBooleanExtra("addIdentity", false));
         click(user, R.id.activity_user_setting_tv);
         assertEquals(SettingsActivity.class, nextStartedClass());
 
         click(user, R.id.activity_user_exit_btn);
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", MyPreference.getInstance(app).getToken());
         assertEquals(-100, MyPreference.getInstance(app).getUserId());
         assertEquals(app.getString(R.string.setting_logout_success), lastToast());
@@ -68,7 +65,7 @@ public class UserTest extends ScreenTest {
         ShadowActivity screen = shadowOf(user);
 
         click(user, R.id.activity_user_avator_iv);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
         ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
         assertEquals(128, camera.requestCode);
         byte[] photo = jpeg(0xff0000);
@@ -78,11 +75,11 @@ public class UserTest extends ScreenTest {
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         screen.receiveResult(crop.intent, Activity.RESULT_OK, null);
-        waitUntil(() -> app.getString(R.string.upload_success).equals(lastToast()));
+        waitForToast(app.getString(R.string.upload_success));
         assertArrayEquals(photo, server.avatar(userId));
 
         click(user, R.id.activity_user_avator_iv);
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult gallery = screen.getNextStartedActivityForResult();
         assertEquals(127, gallery.requestCode);
         byte[] picked = jpeg(0x0000ff);
@@ -101,7 +98,7 @@ public class UserTest extends ScreenTest {
         NickActivity nick = start(NickActivity.class);
         click(nick, R.id.activity_nick_save_tv);
         assertEquals(app.getString(R.string.nickname_is_null), lastToast());
-        LoginTest.type(nick, R.id.activity_nick_input_et, "Rider");
+        type(nick, R.id.activity_nick_input_et, "Rider");
         click(nick, R.id.activity_nick_save_tv);
         waitUntil(nick::isFinishing);
         assertEquals(app.getString(R.string.nickname_edit_success), lastToast());
@@ -109,11 +106,6 @@ public class UserTest extends ScreenTest {
 
         UserActivity again = start(UserActivity.class);
         assertEquals("Rider", text(again, R.id.activity_user_nick_tv));
-    }
-
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static byte[] jpeg(int rgb) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,7 +23,6 @@ import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 
 /** Jobs #98-#116: wallet, recharge, transaction records and coupons. */
@@ -40,12 +38,6 @@ public class WalletTest extends ScreenTest {
                 View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 60000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -72,8 +64,7 @@ public class WalletTest extends ScreenTest {
         click(wallet, R.id.activity_my_wallet_record_tv);
         assertEquals(TransactionActivity.class, nextStartedClass());
         click(wallet, R.id.activity_my_wallet_coupon_rl);
-        Intent coupons = nextStarted();
-        assertEquals(CouponActivity.class.getName(), coupons.getComponent().getClassName());
+        Intent coupons = nextStarted(CouponActivity.class);
         assertFalse(coupons.getBooleanExtra("selectCoupon", true));
         click(wallet, R.id.activity_my_wallet_deposit_rl);
         assertEquals(DepositActivity.class, nextStartedClass());
@@ -105,7 +96,7 @@ public class WalletTest extends ScreenTest {
         click(recharge, R.id.activity_recharge_alipay_rb);
         ((EditText) recharge.findViewById(R.id.activity_recharge_amount_et)).setText("12");
         click(recharge, R.id.activity_recharge_ok_btn);
-        waitUntil(() -> "已取消支付".equals(lastToast()));
+        waitForToast("已取消支付");
         PayTask.setResultForTest("resultStatus={9000};memo={};result={paid}");
         click(recharge, R.id.activity_recharge_ok_btn);
         waitUntil(recharge::isFinishing);
@@ -151,11 +142,11 @@ public class WalletTest extends ScreenTest {
         EditText code = coupons.findViewById(R.id.coupon_code_edit);
         code.setText("NOPE");
         click(coupons, R.id.coupon_exchange_btn);
-        waitUntil(() -> "unknown coupon code".equals(lastToast()));
+        waitForToast("unknown coupon code");
         click(coupons, R.id.coupon_available_rl);
         code.setText("WELCOME");
         click(coupons, R.id.coupon_exchange_btn);
-        waitUntil(() -> coupons.getString(R.string.coupon_exchange_success).equals(lastToast()));
+        waitForToast(coupons.getString(R.string.coupon_exchange_success));
         waitUntil(() -> list(coupons).getAdapter().getItemCount() > 0 && "welcome".equals(((TextView) row(coupons, 0).findViewById(R.id.item_coupon_list_subject_tv)).getText().toString()));
 
         click(coupons, R.id.coupon_instruction_tv);
@@ -172,14 +163,14 @@ public class WalletTest extends ScreenTest {
         assertEquals(View.GONE, chosen.findViewById(R.id.coupon_code_edit_ly).getVisibility());
         waitUntil(() -> list(chosen).getAdapter().getItemCount() == 1);
         row(chosen, 0).performClick();
-        confirm();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(chosen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chosen).getResultCode());
         assertEquals(couponId, shadowOf(chosen).getResultIntent().getIntExtra("coupon_id", -9));
 
         CouponActivity none = start(CouponActivity.class, select);
         click(none, R.id.coupon_nonuse_tv);
-        confirm();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, shadowOf(none).getResultIntent().getIntExtra("coupon_id", -9));
 
         CouponActivity left = start(CouponActivity.class, select);

@@ -87,14 +87,13 @@ public class WebScreensTest extends ScreenTest {
 
     @Test
     public void eventsPageFromOutsideNeedsLoginThenLoadsWithTokenAndPhone() throws Exception {
-        Intent outside = new Intent().setClassName(app, HotActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        HotActivity hot = start(HotActivity.class, outside);
+        HotActivity hot = launchFromOutside(HotActivity.class);
         assertEquals(LoginActivity.class, nextStartedClass());
         assertTrue(hot.isFinishing());
 
         String token = signedInWithUserRow();
         nextStarted();
-        hot = start(HotActivity.class, outside);
+        hot = launchFromOutside(HotActivity.class);
         assertEquals(hot.getString(R.string.events_center), text(hot, R.id.activity_html_title_tv));
         assertEquals("https://api.rideshare.example/static/activity/index.html?token=" + token + "&phone=13900000031",
                 shadowOf(web(hot)).getLastLoadedUrl());

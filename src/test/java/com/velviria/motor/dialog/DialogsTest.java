@@ -109,11 +109,7 @@ public class DialogsTest extends ScreenTest {
         new LoadingDialog(screen, 1).setCallback(() -> calls.add("loaded"));
         assertEquals(Arrays.asList("rent", "close", "start", "cancelReserve", "lock", "unlock", "return true",
                 "help", "navigate"), calls);
-        long end = System.currentTimeMillis() + 30000;
-        while (!calls.contains("loaded") && System.currentTimeMillis() < end) {
-            advance(0);
-            Thread.sleep(10); // the count runs on its own thread
-        }
+        waitUntil(() -> calls.contains("loaded"), 30000); // the count runs on its own thread
         assertEquals("loaded", calls.get(calls.size() - 1));
     }
 

@@ -2,11 +2,6 @@ package com.velviria.motor.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.velviria.motor.ScreenTest;
 import com.velviria.motor.utils.MyPreference;
@@ -33,16 +28,7 @@ public class HttpJsonObjectRequestTest extends ScreenTest {
         assertTrue(TimeUtil.getMillsExpend(fresh.get("Gps-Time")) < 60000);
         assertEquals("true", fresh.get("Valid-Gps"));
 
-        setLocationAt(System.currentTimeMillis() - 120000);
+        setLocation(LAT, LNG, System.currentTimeMillis() - 120000);
         assertEquals("false", headers().get("Valid-Gps"));
-    }
-
-    private void setLocationAt(long time) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT);
-        location.setLongitude(LNG);
-        location.setTime(time);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 }
