@@ -1,7 +1,7 @@
-// Stand-in for the OpenIM SDK's YWIMKit (not served). There is no chat server, so a login
-// answers through IWxCallback.onError, later on the main thread as a network answer would; the
-// chat page intent opens the small stand-in
-// ChattingActivity.
+// Stand-in for the OpenIM SDK's YWIMKit (not served). There is no chat server: a login answers
+// later on the main thread, as a network answer would, through IWxCallback.onSuccess when it is
+// given a user id and a password and through onError when either is empty; the chat page intent
+// opens the small stand-in ChattingActivity.
 package com.alibaba.mobileim;
 
 import android.content.Intent;
@@ -15,16 +15,20 @@ import com.alibaba.mobileim.login.IYWLoginService;
 
 public class YWIMKit {
 
-    private static final int ERROR_NO_SERVER = -1;
+    private static final int ERROR_NO_ACCOUNT = -1;
 
     public IYWLoginService getLoginService() {
         return new IYWLoginService() {
             @Override
-            public void login(YWLoginParam param, final IWxCallback callback) {
+            public void login(final YWLoginParam param, final IWxCallback callback) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(ERROR_NO_SERVER, "chat service unavailable");
+                        if (param.hasAccount()) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onError(ERROR_NO_ACCOUNT, "no chat account");
+                        }
                     }
                 });
             }

@@ -23,6 +23,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.inuker.bluetooth.library.a_2;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.activity.MapsActivity;
 import com.velviria.motor.activity.MarkerClusteringActivity;
@@ -48,6 +49,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,7 +85,8 @@ public abstract class ScreenTest {
 
     /**
      * Closes the database and forgets the preferences, the image loader and its disk cache, the
-     * ride, the bike and the first back press, which outlive one test's application.
+     * ride, the bike, the first back press and the Bluetooth notify callbacks, which outlive one
+     * test's application.
      */
     public static void resetSingletons() {
         MapsActivity.currentRide = null;
@@ -97,6 +100,7 @@ public abstract class ScreenTest {
         ReflectionHelpers.setStaticField(MyPreference.class, "mInstance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(a_2.class, "notifyResponses").clear();
     }
 
     protected void setLocation(double lat, double lng) {

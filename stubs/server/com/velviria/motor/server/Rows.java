@@ -21,6 +21,7 @@ final class Rows {
         String openim_userid, openim_password;
         int openim_group_id;
         String token;
+        transient String device_token;
         long long_rent_start, long_rent_end;
         int credits, points, total_points, ranking_count, ranking_rate;
         Level current_level;

@@ -109,15 +109,15 @@ public class DepositTest extends ScreenTest {
     }
 
     @Test
-    public void businessErrorDialogsLeadToDepositRechargeAndIdentity() {
+    public void businessErrorDialogsLeadToDepositAndIdentity() {
         WalletActivity screen = start(WalletActivity.class);
-        int[] codes = {403002, 403003, 403004};
-        Class<?>[] targets = {PutDepositActivity.class, RechargeActivity.class, IdentityActivity.class};
+        int[] codes = {403002, 403004};
+        Class<?>[] targets = {PutDepositActivity.class, IdentityActivity.class};
         for (int i = 0; i < codes.length; i++) {
             new ErrorCodeUtil(screen).showResult(codes[i], "");
             pressDialog(DialogInterface.BUTTON_POSITIVE);
             android.content.Intent next = nextStarted(targets[i]);
-            if (i == 2) {
+            if (i == 1) {
                 assertTrue(next.getBooleanExtra("addIdentity", false));
             }
         }

@@ -111,6 +111,7 @@ public class MapHomeTest extends ScreenTest {
             if (carousel.getChildAt(i).getScaleX() == 1f) centred = carousel.getChildAt(i);
         }
         assertEquals(single.getPosition(), ((Bike) centred.getTag()).getPosition());
+        assertEquals("1.00元/30分钟", ((TextView) centred.findViewById(R.id.item_bike_detail_per_min_charge_tv)).getText().toString());
 
         carousel.scrollBy(centred.getWidth(), 0);
         advance(10);

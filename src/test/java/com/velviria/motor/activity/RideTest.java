@@ -113,7 +113,7 @@ public class RideTest extends ScreenTest {
     }
 
     @Test
-    public void returnWithACouponEndsTheRideOnTheResultScreen() throws Exception {
+    public void returnWithACouponEndsTheRideThenTheNegativeBalanceAsksForARecharge() throws Exception {
         int uid = rideBike("13900000011", "100001");
         server.addCoupon(uid, "half off", 50, 0, 7);
         waitUntil(() -> !StationDBUtil.queryList(map).isEmpty());
@@ -146,6 +146,13 @@ public class RideTest extends ScreenTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.activity_map_start_iv).getVisibility());
         assertNull(MapsActivity.currentRide);
         waitUntil(() -> !progress.isShowing(), 30000);
+
+        // 403003: the ride left the balance below zero, so the next rent asks for a recharge.
+        lookUp("100002");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_bike_detail_confirm_btn).performClick();
+        waitUntil(() -> dialogText(android.support.v7.appcompat.R.id.alertTitle).equals("余额不足"));
+        pressDialog(Dialog.BUTTON_POSITIVE);
+        assertEquals(RechargeActivity.class, latestStarted());
     }
 
     @Test

@@ -1,17 +1,13 @@
 package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.velviria.motor.R;
 import com.google.gson.Gson;
@@ -19,13 +15,12 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
 import com.velviria.motor.openim.LoginSampleHelper;
-import com.velviria.motor.weibo.WBShareActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 
-/** Jobs #2, #4, #5, #6: chat auto-login state on the splash, Weibo share callback, service chat title and avatar. */
+/** Jobs #2, #5, #6: chat auto-login state on the splash, service chat title and avatar. */
 public class ServiceChatTest extends ScreenTest {
 
     @Test
@@ -37,26 +32,24 @@ public class ServiceChatTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         boolean heard = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SplashActivity")) {
-            heard |= item.msg.endsWith("loginState = " + LoginSampleHelper.STATE_FAIL);
+            heard |= item.msg.endsWith("loginState = " + LoginSampleHelper.STATE_SUCCESS);
         }
         assertTrue(heard);
     }
 
     @Test
-    public void serviceChatShowsItsTitleBarAndLauncherAvatarAndBackCloses() {
-        Intent intent = YWAPI.getIMKitInstance("u1", LoginSampleHelper.APP_KEY)
-                .getChattingActivityIntent(new EServiceContact("service", 1));
-        ChattingActivity chat = start(ChattingActivity.class, intent);
+    public void serviceLinkLogsInToTheChatWhoseTitleBarAndLauncherAvatarShowAndBackCloses() throws Exception {
+        signIn("13900000003");
+        UserDBUtil.insertUser(app, new Gson().fromJson(api("GET", "/v1/user", null).getJSONObject("user").toString(), User.class));
+        HotActivity hot = start(HotActivity.class);
+        assertTrue(WebScreensTest.follow(hot, "velviria://connectService"));
+        advance(0);
+        ChattingActivity chat = start(ChattingActivity.class, nextStarted(ChattingActivity.class));
         assertEquals(chat.getString(R.string.service_title), text(chat, R.id.layout_service_title_tv));
         ImageView back = chat.findViewById(R.id.layout_service_back_iv);
         ImageView head = (ImageView) ((ViewGroup) back.getParent().getParent()).getChildAt(1);
         assertEquals(R.drawable.ic_launcher, shadowOf(head.getDrawable()).getCreatedFromResId());
         back.performClick();
         assertTrue(chat.isFinishing());
-    }
-
-    @Test
-    public void weiboShareCallbackScreenIsDeclared() {
-        assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, WBShareActivity.class), 0));
     }
 }

@@ -29,8 +29,11 @@ public class StartTest extends ScreenTest {
     public void signedInRunShowsTheStartupCountdownThenTheMap() throws Exception {
         MyPreference.getInstance(app).putFirstLogin(false);
         int userId = signIn("13900000001");
+        // The push SDK that stores the device token is not in the tree; its preference is set here.
+        app.getSharedPreferences("motor_preference", 0).edit().putString("device_token", "dt-1").commit();
         SplashActivity splash = start(SplashActivity.class);
         assertTrue(MobclickAgent.getRecordedCalls().contains("onProfileSignIn:VELVIRIA_" + userId));
+        waitUntil(() -> "dt-1".equals(server.deviceToken(userId)));
         waitUntil(() -> splash.findViewById(R.id.activity_splash_logo_iv).hasOnClickListeners());
         advance(2000);
         assertEquals(null, nextStartedClass());

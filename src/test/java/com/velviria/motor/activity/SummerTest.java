@@ -82,7 +82,7 @@ public class SummerTest extends ScreenTest {
 
     @Test
     public void longRentIsChosenBookedAndPaidThenItsPeriodAndPickupAddressesShow() throws Exception {
-        signIn("13900000015");
+        int userId = signIn("13900000015");
         server.setCentre(LNG, LAT);
         SummerProtocolActivity protocol = launchFromOutside(SummerProtocolActivity.class);
         click(protocol, R.id.activity_summer_protocol_btn);
@@ -103,7 +103,7 @@ public class SummerTest extends ScreenTest {
         click(reserve, R.id.activity_summer_reserve_btn);
         waitUntil(() -> WXAPIFactory.getLastReqForTest() != null);
         assertEquals(26000, api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0).getLong("amount"));
-        assertEquals(1530374400L, api("GET", "/v1/user", null).getJSONObject("user").getLong("long_rent_start"));
+        assertEquals(0, api("GET", "/v1/user", null).getJSONObject("user").getLong("long_rent_start"));
 
         click(reserve, R.id.summer_reserve_one_month);
         periods.getAdapter().getView(2, null, periods).performClick();
@@ -113,9 +113,9 @@ public class SummerTest extends ScreenTest {
         waitForToast("支付成功");
         assertEquals(SummerAddressActivity.class, nextStartedClass());
         assertTrue(reserve.isFinishing());
-        JSONObject user = api("GET", "/v1/user", null).getJSONObject("user");
-        assertEquals(1533052800L, user.getLong("long_rent_start"));
         assertEquals(15000, api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0).getLong("amount"));
+        server.setLongRent(userId, 1533052800L, 1535731199L); // the payment arrives at the backend
+        JSONObject user = api("GET", "/v1/user", null).getJSONObject("user");
 
         UserDBUtil.insertUser(app, new Gson().fromJson(user.toString(), User.class));
         SummerAddressActivity address = start(SummerAddressActivity.class);

@@ -38,9 +38,10 @@ public class TripTest extends ScreenTest {
     private JSONObject room;
     private int levelReplies;
 
-    /** Signs in a user who may rent with bikes around the device, and keeps the first parking area. */
+    /** Signs in a user who may rent and pay for many rides, with bikes around the device; keeps the first parking area. */
     private int riderNearBikes() throws Exception {
         int userId = rider("13900000013");
+        server.setBalance(userId, 100000, 0);
         server.setCentre(LNG, LAT);
         room = api("GET", "/v1/charge_room", null).getJSONArray("charge_room").getJSONObject(0);
         return userId;

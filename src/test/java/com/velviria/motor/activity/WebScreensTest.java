@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
@@ -29,7 +30,7 @@ public class WebScreensTest extends ScreenTest {
     }
 
     /** Lets the screen's WebViewClient handle a link the page would follow. */
-    private static boolean follow(Activity activity, String url) {
+    static boolean follow(Activity activity, String url) {
         WebView webView = web(activity);
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
@@ -100,10 +101,6 @@ public class WebScreensTest extends ScreenTest {
         assertTrue(follow(hot, "velviria://shareToWeChatFriends"));
         assertTrue(lastToast().startsWith(hot.getString(R.string.share_failed)));
         assertEquals(MallActivity.class, opened(hot, "velviria://skipToMall"));
-        assertTrue(follow(hot, "velviria://connectService"));
-        advance(0);
-        assertEquals("chat service unavailable", lastToast());
-        assertEquals(null, nextStarted());
     }
 
     @Test
@@ -117,6 +114,6 @@ public class WebScreensTest extends ScreenTest {
         assertEquals(CouponActivity.class, opened(mall, "velviria://skipToCoupon"));
         assertTrue(follow(mall, "velviria://connectService"));
         advance(0);
-        assertEquals("chat service unavailable", lastToast());
+        assertEquals(ChattingActivity.class, nextStartedClass());
     }
 }
