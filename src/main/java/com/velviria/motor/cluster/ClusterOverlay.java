@@ -2,9 +2,6 @@ package com.velviria.motor.cluster;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -151,9 +148,6 @@ public class ClusterOverlay {
     private void addClusterMarker(Cluster cluster) {
         int count = cluster.getClusterCount();
         Bitmap icon = toBitmap(mClusterRender.getDrawAble(count, cluster.getBikes()));
-        if (count > 1) {
-            icon = drawCount(icon, count);
-        }
         MarkerOptions options = new MarkerOptions()
                 .position(cluster.getCenterLatLng())
                 .icon(BitmapDescriptorFactory.fromBitmap(icon))
@@ -164,20 +158,5 @@ public class ClusterOverlay {
 
     private Bitmap toBitmap(Drawable drawable) {
         return ((BitmapDrawable) drawable).getBitmap();
-    }
-
-    /**
-     * A copy of the image with the number of bikes written in white at its centre.
-     */
-    private Bitmap drawCount(Bitmap image, int count) {
-        Bitmap bitmap = image.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(Math.min(bitmap.getWidth(), bitmap.getHeight()) / 4f);
-        float y = bitmap.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;
-        canvas.drawText(String.valueOf(count), bitmap.getWidth() / 2f, y, paint);
-        return bitmap;
     }
 }

@@ -10,9 +10,6 @@ public class DuringTime {
     private long end_time;
     private boolean checked;
 
-    public DuringTime() {
-    }
-
     public DuringTime(int id, String time, long start_time, long end_time, boolean checked) {
         this.id = id;
         this.time = time;

@@ -8,9 +8,6 @@ public class RefundReason {
     private int status;
     private String text;
 
-    public RefundReason() {
-    }
-
     public RefundReason(int id, int status, String text) {
         this.id = id;
         this.status = status;

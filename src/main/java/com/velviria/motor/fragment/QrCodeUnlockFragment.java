@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -31,8 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * Scans the bike's QR code with the back camera and returns its number to the host exactly as
- * InputUnlockFragment returns a typed one, with isScan true. The flashlight icon toggles the
- * torch and the input button hands over to typing through OnButtonClick.
+ * InputUnlockFragment returns a typed one, with isScan true. The input button hands over to
+ * typing through OnButtonClick.
  */
 public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final int CAMERA_PERMISSION_REQUEST = 1;
@@ -40,14 +39,12 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
     private static final Pattern TRAILING_DIGITS = Pattern.compile("(\\d+)\\D*$");
 
     private SurfaceView fragment_qrcode_unlock_preview;
-    private ImageView fragment_qrcode_unlock_flashlight_iv;
     private Button fragment_qrcode_unlock_input_btn;
     private OnButtonClick onButtonClick;
 
     private Camera camera = null;
     private Camera.Size previewSize;
     private boolean surfaceReady = false;
-    private boolean lightOpen = false;
     private boolean scanned = false;
     private final QRCodeReader reader = new QRCodeReader();
 
@@ -65,17 +62,9 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qrcode_unlock, container, false);
         fragment_qrcode_unlock_preview = (SurfaceView) view.findViewById(R.id.fragment_qrcode_unlock_preview);
-        fragment_qrcode_unlock_flashlight_iv = (ImageView) view.findViewById(R.id.fragment_qrcode_unlock_flashlight_iv);
         fragment_qrcode_unlock_input_btn = (Button) view.findViewById(R.id.fragment_qrcode_unlock_input_btn);
 
         fragment_qrcode_unlock_preview.getHolder().addCallback(this);
-
-        fragment_qrcode_unlock_flashlight_iv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setLight(!lightOpen);
-            }
-        });
 
         fragment_qrcode_unlock_input_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,24 +142,6 @@ public class QrCodeUnlockFragment extends Fragment implements SurfaceHolder.Call
         }
         camera.release();
         camera = null;
-        lightOpen = false;
-    }
-
-    /**
-     * The torch goes through the open preview camera; without one there is nothing to switch.
-     */
-    private void setLight(boolean on) {
-        if (camera == null) {
-            return;
-        }
-        try {
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(parameters);
-            lightOpen = on;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

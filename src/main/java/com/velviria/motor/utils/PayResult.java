@@ -1,21 +1,17 @@
 package com.velviria.motor.utils;
 
 /**
- * Reads the payment SDK's result string, made of "key={value}" parts joined by ";", e.g.
- * "resultStatus={9000};memo={};result={...}". A missing part reads as null.
+ * Reads the status from the payment SDK's result string, made of "key={value}" parts joined by
+ * ";", e.g. "resultStatus={9000};memo={};result={...}". A missing status reads as null.
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
             return;
         }
         resultStatus = getValue(rawResult, "resultStatus");
-        result = getValue(rawResult, "result");
-        memo = getValue(rawResult, "memo");
     }
 
     /**
@@ -41,13 +37,5 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -27,10 +27,6 @@ public class IndicateProgressBar extends View {
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public IndicateProgressBar(Context context) {
-        this(context, null);
-    }
-
     public IndicateProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = getResources().getDisplayMetrics().density;

@@ -20,11 +20,6 @@ public class PercentView extends View {
     private final Paint frontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    public PercentView(Context context) {
-        super(context);
-        init();
-    }
-
     public PercentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

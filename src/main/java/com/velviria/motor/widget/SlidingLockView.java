@@ -29,10 +29,6 @@ public class SlidingLockView extends View {
     private final Paint mThumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public SlidingLockView(Context context) {
-        this(context, null);
-    }
-
     public SlidingLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

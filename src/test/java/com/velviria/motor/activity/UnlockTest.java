@@ -34,8 +34,6 @@ public class UnlockTest extends ScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         UnlockActivity unlock = start(UnlockActivity.class);
         Camera camera = ReflectionHelpers.getField(unlock.getQrCodeUnlockFragment(), "camera");
-        click(unlock, R.id.fragment_qrcode_unlock_flashlight_iv);
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame("https://bikes.example/bike?bike_id=100003", size.width, size.height));
