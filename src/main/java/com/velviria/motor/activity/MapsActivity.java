@@ -74,6 +74,7 @@ import com.velviria.motor.base.BaseMapActivity;
 import com.velviria.motor.base.MyApplication;
 import com.velviria.motor.base.NearbyInterface;
 import com.velviria.motor.db.Bike;
+import com.velviria.motor.db.BikeDBUtil;
 import com.velviria.motor.db.CouponDBUtil;
 import com.velviria.motor.db.Reserve;
 import com.velviria.motor.db.Ride;
@@ -119,6 +120,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     public static final int SELECT_COUPON_REQUEST = 3;
     public static final int SCAN_UNLOCK_REQUEST = 4;
     public static final int REQUEST_ENABLE_BT = 5;
+    public static final int NEARBY_BIKES_REQUEST = 6;
     private static final String TAG = "MapsActivity";
     private static final int REQUEST_CHECK_SETTINGS = 2;
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
@@ -157,6 +159,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     private ClickImageView activity_map_service_iv; //服务中心
     private ClickImageView activity_map_msg_iv;    //信息中心
     public ClickImageView activity_map_refresh_iv;  //地图刷新
+    private ClickImageView activity_map_list_iv;    //附近车辆列表
     private TextView activity_map_msg_count_tv; //消息提醒数字
 
     private LinearLayout design_bottom_sheet;
@@ -238,6 +241,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         activity_map_msg_iv = (ClickImageView) findViewById(R.id.activity_map_msg_iv);
         activity_map_location_iv = (ClickImageView) findViewById(R.id.activity_map_location_iv);
         activity_map_refresh_iv = (ClickImageView) findViewById(R.id.activity_map_refresh_iv);
+        activity_map_list_iv = (ClickImageView) findViewById(R.id.activity_map_list_iv);
         activity_map_msg_count_tv = (TextView) findViewById(R.id.activity_map_msg_count_tv);
 
 
@@ -367,6 +371,13 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                     // Zoom 18, animated over 1000 ms.
                     getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18f), 1 * 1000, null);
                 }
+            }
+        });
+
+        activity_map_list_iv.setClickListener(new ClickImageView.ClickListener() {
+            @Override
+            public void onClick() {
+                UIHelper.showNearbyBikes(MapsActivity.this);
             }
         });
 
@@ -565,6 +576,14 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                     boolean isScan = bundle.getBoolean("isScan", false);
 
                     getBikeInfo(bike_id, isScan,  false);
+                }
+                break;
+            case NEARBY_BIKES_REQUEST:
+                if (resultCode == RESULT_OK) {
+                    // "position" indexes the list in BikeDBUtil.queryList order; the bike is then
+                    // looked up as a typed number is.
+                    Bike bike = BikeDBUtil.queryList(mContext).get(data.getIntExtra("position", 0));
+                    getBikeInfo(String.valueOf(bike.getId()), false, false);
                 }
                 break;
             case SELECT_COUPON_REQUEST:

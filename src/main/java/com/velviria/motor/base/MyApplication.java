@@ -12,8 +12,11 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.YWChannel;
+import com.tencent.bugly.Bugly;
+import com.velviria.motor.R;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
+import com.velviria.motor.http.HttpUrl;
 import com.velviria.motor.openim.LoginSampleHelper;
 import com.velviria.motor.openim.ShareGoChattingPageUI;
 import com.velviria.motor.utils.MyPreference;
@@ -38,6 +41,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Crash reports and the update check (Beta.checkUpgrade) in settings.
+        Bugly.init(context, getString(R.string.bugly_app_id), HttpUrl.isDebug);
         YWChannel.setApplication(this);
         Pointcut.registerChattingPageUI(ShareGoChattingPageUI.class);
         // Logs the stored user in to the customer-service chat; the splash screen hears its state.

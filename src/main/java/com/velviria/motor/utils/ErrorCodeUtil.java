@@ -64,7 +64,9 @@ public class ErrorCodeUtil {
      * Error types other than those listed show nothing.
      */
     public void showVolleyError(VolleyError error) {
-        if (error instanceof NetworkError) {
+        if (error instanceof NoConnectionError) {
+            Toast.makeText(context, context.getResources().getString(R.string.NoConnectionError), Toast.LENGTH_SHORT).show();
+        } else if (error instanceof NetworkError) {
             Toast.makeText(context, context.getResources().getString(R.string.NetworkError), Toast.LENGTH_SHORT).show();
         } else if (error instanceof ServerError) {
             Toast.makeText(context, context.getResources().getString(R.string.ServerError), Toast.LENGTH_SHORT).show();
@@ -72,8 +74,6 @@ public class ErrorCodeUtil {
             Toast.makeText(context, context.getResources().getString(R.string.AuthFailureError), Toast.LENGTH_SHORT).show();
         } else if (error instanceof ParseError) {
             Toast.makeText(context, context.getResources().getString(R.string.ParseError), Toast.LENGTH_SHORT).show();
-        } else if (error instanceof NoConnectionError) {
-            Toast.makeText(context, context.getResources().getString(R.string.NoConnectionError), Toast.LENGTH_SHORT).show();
         } else if(error instanceof TimeoutError) {
             Toast.makeText(context, context.getResources().getString(R.string.TimeoutError), Toast.LENGTH_SHORT).show();
         }

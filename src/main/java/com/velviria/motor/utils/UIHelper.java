@@ -15,6 +15,7 @@ import com.velviria.motor.activity.MallActivity;
 import com.velviria.motor.activity.MapsActivity;
 import com.velviria.motor.activity.MarkerClusteringActivity;
 import com.velviria.motor.activity.MedalActivity;
+import com.velviria.motor.activity.NearbyBikesActivity;
 import com.velviria.motor.activity.NickActivity;
 import com.velviria.motor.activity.PersonalActivity;
 import com.velviria.motor.activity.PointsActivity;
@@ -75,6 +76,10 @@ public class UIHelper {
 
     public static void showUnlock(Activity activity) {
         activity.startActivityForResult(new Intent(activity, UnlockActivity.class), MapsActivity.SCAN_UNLOCK_REQUEST);
+    }
+
+    public static void showNearbyBikes(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, NearbyBikesActivity.class), MapsActivity.NEARBY_BIKES_REQUEST);
     }
 
     public static void showIdentity(Activity activity, boolean addIdentity) {

@@ -235,6 +235,23 @@ public class MapHomeTest extends ScreenTest {
         assertEquals(String.format(map.getString(R.string.bike_info_number), 100012L), popupText(windows));
     }
 
+    @Test
+    public void listIconsSecondRowOpensThatBikesDetail() throws Exception {
+        signIn("13900000006");
+        MarkerClusteringActivity map = open();
+        waitUntil(() -> !clusters(map.getMap(), true).isEmpty());
+        click(map, R.id.activity_map_list_iv);
+        Intent request = nextStarted(NearbyBikesActivity.class);
+        NearbyBikesActivity list = start(NearbyBikesActivity.class, request);
+        View row = ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(1);
+        String id = ((TextView) row.findViewById(R.id.item_bike_list_id_tv)).getText().toString();
+        row.performClick();
+        shadowOf(map).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        ShadowWindowManagerImpl windows = Shadow.extract(map.getWindowManager());
+        waitUntil(() -> popupText(windows) != null);
+        assertEquals(String.format(map.getString(R.string.bike_info_number), Long.parseLong(id)), popupText(windows));
+    }
+
     private static String popupText(ShadowWindowManagerImpl windows) {
         for (View view : windows.getViews()) {
             TextView id = (TextView) view.findViewById(R.id.popup_bike_detail_id_tv);

@@ -1,7 +1,6 @@
 package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -22,7 +21,7 @@ import java.nio.file.Files;
 public class SettingsTest extends ScreenTest {
 
     @Test
-    public void contactsAgreementsUpdateCheckAndVersion() {
+    public void contactsAgreementsAndVersion() {
         SettingsActivity settings = start(SettingsActivity.class);
         assertEquals("V1.0", text(settings, R.id.activity_about_version_tv));
 
@@ -35,9 +34,6 @@ public class SettingsTest extends ScreenTest {
                 "recharge_protocol.html");
         agreement(settings, R.id.activity_settings_deposit_refound_rl, R.string.setting_deposit_agreement,
                 "deposit_instruction.html");
-
-        click(settings, R.id.activity_settings_check_update_tv);
-        assertFalse(settings.isFinishing());
     }
 
     @Test

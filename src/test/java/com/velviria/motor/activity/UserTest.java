@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -17,6 +21,7 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.utils.MyPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -60,6 +65,7 @@ public class UserTest extends ScreenTest {
 
     @Test
     public void avatarFromCameraThroughCropThenFromGalleryIsUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         int userId = signIn(PHONE);
         UserActivity user = start(UserActivity.class);
         ShadowActivity screen = shadowOf(user);
@@ -106,6 +112,27 @@ public class UserTest extends ScreenTest {
 
         UserActivity again = start(UserActivity.class);
         assertEquals("Rider", text(again, R.id.activity_user_nick_tv));
+    }
+
+    /**
+     * Android's media provider, which Robolectric lacks, as far as a camera intent meets it: for an
+     * app targeting below 30 the framework has a file:// EXTRA_OUTPUT scanned into a content uri,
+     * here one whose path is the file's.
+     */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(arg).build());
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     private static byte[] jpeg(int rgb) throws Exception {

@@ -178,4 +178,11 @@ public class WalletTest extends ScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(left).getResultCode());
         assertEquals(-1, shadowOf(left).getResultIntent().getIntExtra("coupon_id", -9));
     }
+
+    @Test
+    public void recordsWithTheBackendStoppedToastNoConnection() {
+        server.stop();
+        TransactionActivity records = start(TransactionActivity.class);
+        waitForToast(records.getString(R.string.NoConnectionError));
+    }
 }
