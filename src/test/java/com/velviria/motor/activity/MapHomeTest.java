@@ -22,6 +22,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
+import com.velviria.motor.base.MyApplication;
 import com.velviria.motor.db.Bike;
 import com.velviria.motor.utils.MyPreference;
 
@@ -32,9 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** The map home: MarkerClusteringActivity over MapsActivity over BaseMapActivity. */
 @Config(qualifiers = "xxhdpi")
@@ -47,8 +50,12 @@ public class MapHomeTest extends ScreenTest {
         return controller.get();
     }
 
+    /** Pauses and resumes the map, then waits for its replies and lets the cards they move settle. */
     private void resume() {
         controller.pause().resume();
+        Set<?> pending = ReflectionHelpers.getField(MyApplication.getHttpQueue(), "mCurrentRequests");
+        waitUntil(pending::isEmpty);
+        advance(700);
     }
 
     private static List<Marker> parkingMarkers(AMap map) {
@@ -157,14 +164,12 @@ public class MapHomeTest extends ScreenTest {
         resume();
         View reserveCard = map.findViewById(R.id.popup_reserve_cardview);
         waitUntil(() -> card.getVisibility() == View.GONE && text(map, R.id.popup_reserve_bike_id_tv).contains("100007"));
-        advance(700);
         assertEquals(View.VISIBLE, reserveCard.getVisibility());
         assertEquals(map.getString(R.string.reserve_to_ride), text(map, R.id.activity_map_start_tv));
 
         api("POST", "/v1/bike/rent", "{\"bike_id\":100007}");
         resume();
         waitUntil(() -> MapsActivity.currentRide != null);
-        advance(500);
         assertEquals(View.GONE, reserveCard.getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.design_bottom_sheet).getVisibility());
         assertEquals(String.format(map.getString(R.string.popup_riding_bike_id), 100007L), text(map, R.id.popup_riding_bike_id_tv));
