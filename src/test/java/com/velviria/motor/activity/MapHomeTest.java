@@ -26,6 +26,7 @@ import com.velviria.motor.base.MyApplication;
 import com.velviria.motor.db.Bike;
 import com.velviria.motor.utils.MyPreference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -256,12 +257,19 @@ public class MapHomeTest extends ScreenTest {
         ShadowWindowManagerImpl windows = Shadow.extract(map.getWindowManager());
         waitUntil(() -> popupText(windows) != null);
         assertEquals(String.format(map.getString(R.string.bike_info_number), Long.parseLong(id)), popupText(windows));
+        JSONObject bike = api("GET", "/v1/bike?bike_id=" + id + "&scan=false&nfc=false&check_available=true", null).getJSONObject("bike");
+        assertEquals(String.format("收费标准：《%.2f元/%d分钟》", bike.getDouble("price") / 100, bike.getInt("duration") / 60),
+                popupText(windows, R.id.popup_bike_detail_fee_tv));
     }
 
     private static String popupText(ShadowWindowManagerImpl windows) {
+        return popupText(windows, R.id.popup_bike_detail_id_tv);
+    }
+
+    private static String popupText(ShadowWindowManagerImpl windows, int id) {
         for (View view : windows.getViews()) {
-            TextView id = (TextView) view.findViewById(R.id.popup_bike_detail_id_tv);
-            if (id != null) return id.getText().toString();
+            TextView text = (TextView) view.findViewById(id);
+            if (text != null) return text.getText().toString();
         }
         return null;
     }
