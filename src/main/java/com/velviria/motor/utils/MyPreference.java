@@ -86,6 +86,10 @@ public class MyPreference {
     /**
      * What a pending payment was for: 1 deposit, 2 recharge, 3 summer reserve, 4 summer recharge.
      */
+    public int getRechargeType() {
+        return sp.getInt(RECHARGE_TYPE, 0);
+    }
+
     public void putRechargeType(int rechargeType) {
         sp.edit().putInt(RECHARGE_TYPE, rechargeType).apply();
     }

@@ -2,6 +2,7 @@ package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
+import com.velviria.motor.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 
@@ -92,6 +94,16 @@ public class WalletTest extends ScreenTest {
         WXAPIFactory.setSupportAPIForTest(570425345);
         click(recharge, R.id.activity_recharge_ok_btn);
         waitUntil(() -> WXAPIFactory.getLastReqForTest() != null);
+        WXPayEntryActivity answer = start(WXPayEntryActivity.class, nextStarted(WXPayEntryActivity.class));
+        assertEquals("已取消支付", lastToast());
+        assertTrue(answer.isFinishing());
+        assertNull(nextStarted());
+        WXAPIFactory.setPaidForTest(true);
+        click(recharge, R.id.activity_recharge_ok_btn);
+        waitForNextStarted();
+        start(WXPayEntryActivity.class, nextStarted(WXPayEntryActivity.class));
+        assertEquals("支付成功", lastToast());
+        assertEquals(TransactionActivity.class, nextStartedClass());
 
         click(recharge, R.id.activity_recharge_alipay_rb);
         ((EditText) recharge.findViewById(R.id.activity_recharge_amount_et)).setText("12");
@@ -103,9 +115,9 @@ public class WalletTest extends ScreenTest {
         assertEquals("支付成功", lastToast());
         assertEquals(TransactionActivity.class, nextStartedClass());
 
-        // Three orders, newest first; a short first page turns load-more off.
+        // Four orders, newest first; a short first page turns load-more off.
         TransactionActivity records = start(TransactionActivity.class);
-        waitUntil(() -> list(records).getAdapter().getItemCount() == 3);
+        waitUntil(() -> list(records).getAdapter().getItemCount() == 4);
         View newest = row(records, 0);
         assertEquals("12.00", ((TextView) newest.findViewById(R.id.item_transaction_list_amount_tv)).getText().toString());
         assertEquals("alipay", ((TextView) newest.findViewById(R.id.item_transaction_list_source_tv)).getText().toString());
@@ -113,7 +125,7 @@ public class WalletTest extends ScreenTest {
         assertFalse(refresh.isEnableLoadmore());
         refresh.autoRefresh();
         waitUntil(() -> !refresh.isRefreshing());
-        assertEquals(3, list(records).getAdapter().getItemCount());
+        assertEquals(4, list(records).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,5 +1,8 @@
-// Stand-in for the WeChat SDK's IWXAPI (not served): the calls the pay screens make.
+// Stand-in for the WeChat SDK's IWXAPI (not served): the calls the pay screens and the pay result
+// screen make.
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -10,4 +13,6 @@ public interface IWXAPI {
     int getWXAppSupportAPI();
 
     boolean sendReq(PayReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
