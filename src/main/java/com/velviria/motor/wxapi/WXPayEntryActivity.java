@@ -48,10 +48,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             MyPreference preference = MyPreference.getInstance(this);
-            boolean deposit = preference.getRechargeType() == 1;
+            int rechargeType = preference.getRechargeType();
+            boolean deposit = rechargeType == 1;
             if (resp.errCode == 0) {
                 Toast.makeText(this, deposit ? getString(R.string.pay_success) : "支付成功", Toast.LENGTH_SHORT).show();
-                switch (preference.getRechargeType()) {
+                switch (rechargeType) {
                     case 1:
                         User user = UserDBUtil.queryUser(this, preference.getUserId());
                         if (!user.getIs_identity_verified()) {
