@@ -147,9 +147,8 @@ public class HtmlActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is the value of WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so an https page may load
-            // http subresources. The setter exists only from Lollipop on.
-            webSettings.setMixedContentMode(0);
+            // An https page may load no http subresources. The setter exists only from Lollipop on.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true);
         // The app cache is capped at 1024 * 1024 * 8 = 8,388,608 bytes (8 MB) and stored in the

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -49,6 +50,7 @@ public class WebScreensTest extends ScreenTest {
         ShadowWebView page = shadowOf(web(html));
         assertEquals("FAQ", text(html, R.id.activity_html_title_tv));
         assertEquals("https://api.motor.example/static/guide/index.html", page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(html).getSettings().getMixedContentMode());
 
         assertTrue(follow(html, "velviria://shareToQQ"));
         assertTrue(lastToast().startsWith(html.getString(R.string.share_failed)));
