@@ -206,9 +206,9 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// All requests are tagged with TAG, so leaving the screen drops pending replies before
+	protected void onDestroy() {
+		super.onDestroy();
+		// All requests are tagged with TAG, so destroying the screen drops pending replies before
 		// their callbacks touch these views.
 		MyApplication.getHttpQueue().cancelAll(TAG);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -15,6 +16,9 @@ import com.velviria.motor.db.UserDBUtil;
 import com.velviria.motor.utils.MyPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends ScreenTest {
     private static final String PHONE = "13900000003";
@@ -43,6 +47,19 @@ public class LoginTest extends ScreenTest {
         assertEquals(server.userId(PHONE), pref.getUserId());
         assertFalse(pref.getToken().isEmpty());
         assertEquals(PHONE, UserDBUtil.queryUser(app, pref.getUserId()).getPhone());
+    }
+
+    @Test
+    public void smsCodeReplyWhileTheAppIsLeftClosesTheDialogOnReturn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        type(login, R.id.login_input_phone_et, PHONE);
+        login.findViewById(R.id.login_get_code_btn).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        controller.pause().stop();
+        controller.restart().resume();
+        waitUntil(() -> !sending.isShowing());
+        assertEquals(app.getString(R.string.login_pin_send_success), lastToast());
     }
 
     @Test
