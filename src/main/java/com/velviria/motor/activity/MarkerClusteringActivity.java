@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -535,7 +536,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
 
     public void NearByBike(LatLng latLng, String coordinate, int distance, int page, int per_page) {
 
-        String url = String.format("https://api.ride-service.example/v1/bike/nearby?coordinate=%s&lng=%f&lat=%f&distance=%d&page=%d&per_page=%d",
+        String url = String.format(Locale.US, "https://api.ride-service.example/v1/bike/nearby?coordinate=%s&lng=%f&lat=%f&distance=%d&page=%d&per_page=%d",
                 coordinate, latLng.longitude, latLng.latitude, distance, page, per_page);
 
         HttpJsonObjectRequest jsonObjectRequest = new HttpJsonObjectRequest(
@@ -586,7 +587,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
 
     public void NearByStation(LatLng latLng, String coordinate, int distance, int page, int per_page, final boolean isNearest) {
 
-        String url = String.format("https://api.ride-service.example/v1/station/nearby?coordinate=%s&lng=%f&lat=%f&distance=%d&page=%d&per_page=%d",
+        String url = String.format(Locale.US, "https://api.ride-service.example/v1/station/nearby?coordinate=%s&lng=%f&lat=%f&distance=%d&page=%d&per_page=%d",
                 coordinate, latLng.longitude, latLng.latitude, distance, page, per_page);
 
         HttpJsonObjectRequest jsonObjectRequest = new HttpJsonObjectRequest(

@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The map home: MarkerClusteringActivity over MapsActivity over BaseMapActivity. */
 @Config(qualifiers = "xxhdpi")
@@ -140,6 +141,18 @@ public class MapHomeTest extends ScreenTest {
         assertEquals(6, parkingMarkers(aMap).size());
         assertEquals(3, aMap.getPolygons().size());
         assertEquals(3, aMap.getCircles().size());
+    }
+
+    @Test
+    @Config(qualifiers = "+de")
+    public void commaDecimalLocaleSendsTheNearbyPositionWithDecimalPoints() {
+        List<String> nearby = new CopyOnWriteArrayList<>();
+        MyApplication.getHttpQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("/nearby?")) nearby.add(r.getUrl());
+        });
+        open();
+        waitUntil(() -> nearby.size() >= 2);
+        for (String url : nearby) assertTrue(url, url.contains("&lng=121.473700&lat=31.230400&"));
     }
 
     @Test
