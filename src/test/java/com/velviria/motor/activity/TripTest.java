@@ -2,6 +2,7 @@ package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,5 +170,15 @@ public class TripTest extends ScreenTest {
         level = ShadowDialog.getLatestDialog();
         level.findViewById(R.id.dialog_level_action_cancel_tv).performClick();
         assertFalse(level.isShowing());
+    }
+
+    @Test
+    public void rideResultWithoutAStoredUserRowShowsNoLevelUp() throws Exception {
+        signIn("13900000041");
+        MyApplication.getHttpQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("/v1/user/level")) levelReplies++;
+        });
+        result(null);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
