@@ -73,9 +73,9 @@ public class SplashActivity extends BaseActivity {
             super.handleMessage(msg);
 
             // 20000 is the only message that leaves the splash screen. It can arrive more than
-            // once (skip tap and timer finish), so each arrival starts the next screen and calls
-            // finish again.
-            if(msg.what == 20000) {
+            // once (skip tap and timer finish), so only the first arrival, before the screen is
+            // finishing, starts the next screen.
+            if(msg.what == 20000 && !isFinishing()) {
                 if(myPreference.getFirstLogin()) {
                     // 首次使用先显示引导页，否则直接进入地图主页
                     UIHelper.showGuide(SplashActivity.this);
@@ -143,15 +143,6 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-
-        // Cancels the startup and device-token requests by tag so their callbacks do not run after
-        // the screen is hidden.
-        MyApplication.getHttpQueue().cancelAll(TAG);
-    }
-
-    @Override
     protected void onDestroy() {
         // Unregister against the same application context used for registration, or the receiver
         // stays attached.
@@ -161,6 +152,10 @@ public class SplashActivity extends BaseActivity {
         // check covers that case.
         if(null != mCountDownTimer)
            mCountDownTimer.cancel();
+
+        // Cancels the startup and device-token requests by tag so their callbacks do not run after
+        // the screen is destroyed.
+        MyApplication.getHttpQueue().cancelAll(TAG);
         super.onDestroy();
     }
 
@@ -243,8 +238,6 @@ public class SplashActivity extends BaseActivity {
                 try {
                     int status = response.getInt("status");
                     if (status == 200) {
-                        // Any non-200 status skips this block and no countdown is started, so the
-                        // screen then waits for the skip tap.
                         final Startup startup = new GsonBuilder().create().fromJson(response.getString("startup"),Startup.class);
                         if(null != startup) {
                             if(null != startup.getImage()) {
@@ -276,6 +269,11 @@ public class SplashActivity extends BaseActivity {
                             }
                         });
 
+                    } else {
+                        // 其他状态时1秒后跳过启动页
+                        mCountDownTextView.setText("1s 跳过");
+                        mCountDownTimer = new StartCountDownTimer(1000, 1000);
+                        mCountDownTimer.start();
                     }
 
                 } catch (Exception e) {

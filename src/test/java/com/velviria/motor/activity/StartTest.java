@@ -47,6 +47,22 @@ public class StartTest extends ScreenTest {
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.start_skip_count_down);
         assertEquals(MarkerClusteringActivity.class, nextStartedClass());
+        // a second tap and the countdown's own end open nothing more
+        click(splash, R.id.start_skip_count_down);
+        advance(1100);
+        assertEquals(null, nextStartedClass());
+    }
+
+    @Test
+    public void loginTheServerNoLongerKnowsLeavesAfterOneSecond() {
+        MyPreference.getInstance(app).putFirstLogin(false);
+        MyPreference.getInstance(app).putToken("expired");
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil(() -> {
+            advance(100);
+            return splash.isFinishing();
+        });
+        assertEquals(MarkerClusteringActivity.class, nextStartedClass());
     }
 
     @Test
