@@ -513,14 +513,6 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Every request here is tagged with TAG, so leaving the screen cancels all pending calls.
-        // Their callbacks, including the ones that dismiss dialogs, then never run.
-        MyApplication.getHttpQueue().cancelAll(TAG);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Disconnects before the listener goes away, so the link does not outlive the screen.
@@ -532,6 +524,9 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         if (player != null) {
             player.release();
         }
+        // Every request here is tagged with TAG, so destroying the screen cancels all pending
+        // calls.
+        MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -153,6 +155,17 @@ public class MapHomeTest extends ScreenTest {
         open();
         waitUntil(() -> nearby.size() >= 2);
         for (String url : nearby) assertTrue(url, url.contains("&lng=121.473700&lat=31.230400&"));
+    }
+
+    @Test
+    public void bikeLookupAnsweredWhileTheAppIsLeftClosesItsDialogOnReturn() throws Exception {
+        signIn("13900000007");
+        MarkerClusteringActivity map = open();
+        map.getBikeInfo("100012", false, false);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop();
+        controller.restart().resume();
+        waitUntil(() -> !loading.isShowing());
     }
 
     @Test
