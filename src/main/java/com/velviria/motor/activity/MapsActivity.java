@@ -1700,13 +1700,14 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                         isRun = false;
 
                         // The ride may have ended while the dialog ran. In that case no query is
-                        // sent.
-                        if (currentBike == null) return;
+                        // sent. The bike is read once, as the UI thread may clear it meanwhile.
+                        final Bike bike = currentBike;
+                        if (bike == null) return;
 
                         if (type == 0) {
-                            rpc_bikeinfo(currentBike.getId(), false);
+                            rpc_bikeinfo(bike.getId(), false);
                         } else if (type == 1) {
-                            rpc_bikeinfo(currentBike.getId(), true);
+                            rpc_bikeinfo(bike.getId(), true);
                         }
                     }
                 }
@@ -2182,14 +2183,14 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
      * goes straight to the unlock screen. Each pass through to unlock raises the counter by one.
      */
     public void popupReasonableUse() {
-        // Runs the Bluetooth check first, and again below when the counter is past 5, so the
-        // prompt may open twice.
+        // Runs the Bluetooth check first; past 5 the user only goes on to unlock once Bluetooth
+        // is on, since the prompt is already open otherwise.
         checkOpenBluetooth();
 
         final int unlockTip = MyPreference.getInstance(mContext).getUnlockTip();
         if (unlockTip > 5) {
             if (bluetoothClient.d() && !bluetoothClient.a())
-                checkOpenBluetooth();
+                return;
             else {
                 MyPreference.getInstance(mContext).putUnlockTip(unlockTip + 1);
                 UIHelper.showUnlock(MapsActivity.this);
@@ -2562,10 +2563,10 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     }
 
     private void ConnectDevice(String mac) {
-        // The connection is attempted each time this is called, and the status listener is
-        // registered again for this address.
+        // The connection is attempted, and the status listener registered for this address, only
+        // while its status is neither 0x10 nor 1.
         int status = bluetoothClient.a(mac);
-        if (status != 0x10 || status != 1) {
+        if (status != 0x10 && status != 1) {
 
             bluetoothClient.registerConnectStatusListener(mac, mBleConnectStatusListener);   //注册蓝牙连接状态监听
             bluetoothClient.connect(mac, options, new BleConnectResponse() {
