@@ -209,8 +209,13 @@ public class HotActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // If no page has finished loading and setupData set no URL, html_url is null here.
-                activity_html_webview.loadUrl(html_url);
+                // If no page has finished loading and setupData set no URL, html_url is null here
+                // and there is nothing to reload.
+                if (html_url == null) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    activity_html_webview.loadUrl(html_url);
+                }
             }
         });
     }

@@ -186,8 +186,14 @@ public class MallActivity extends BaseActivity {
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
-				// html_url is null until the mall URL request succeeds or a page finishes loading.
-				activity_html_webview.loadUrl(html_url);
+				// html_url is null until the mall URL request succeeds or a page finishes loading;
+				// while it is null, a refresh asks for the mall URL again.
+				if (html_url == null) {
+					refreshLayout.finishRefresh();
+					getPointsExchange();
+				} else {
+					activity_html_webview.loadUrl(html_url);
+				}
 			}
 		});
 	}
