@@ -87,7 +87,8 @@ public class CouponActivity extends BaseActivity {
 
     /**
      * 1-based page counter shared by refresh, load-more, tab switch and exchange. Each of those
-     * resets it to 1 except load-more, which pre-increments it.
+     * resets it to 1 except load-more, which asks for the next page and moves the counter on only
+     * once that page has arrived.
      */
     private int page = 1;
     private int per_page = 20;
@@ -243,6 +244,7 @@ public class CouponActivity extends BaseActivity {
                 // Pull-to-refresh starts over from page 1. The response for page 1 also clears the
                 // coupon table.
                 couponList.clear();
+                couponAdapter.notifyDataSetChanged();
                 page = 1;
                 loadCoupons(page, per_page);
             }
@@ -250,9 +252,9 @@ public class CouponActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // ++page advances the shared field before the request. A failed load-more still
-                // leaves page advanced.
-                loadCoupons(++page, per_page);
+                // Asks for the next page; the shared field moves on only when that page arrives,
+                // so a failed load-more asks for the same page again.
+                loadCoupons(page + 1, per_page);
             }
         });
 
@@ -315,10 +317,10 @@ public class CouponActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Cancels every request tagged with TAG, both list loads and exchanges, so no callback
-        // runs against a stopped screen.
+        // runs against a destroyed screen.
         MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
@@ -360,6 +362,7 @@ public class CouponActivity extends BaseActivity {
                                 couponList.clear();
                                 couponList.addAll(CouponDBUtil.queryList(CouponActivity.this));
                                 couponAdapter.notifyDataSetChanged();
+                                CouponActivity.this.page = page;
                                 if (hasMore) {
                                     refreshLayout.setEnableLoadmore(true);
                                 } else {
@@ -416,6 +419,7 @@ public class CouponActivity extends BaseActivity {
                             // the input is cleared.
                             if (jsonObject.getInt("status") == 200) {
                                 couponList.clear();
+                                couponAdapter.notifyDataSetChanged();
                                 page = 1;
                                 loadCoupons(page, per_page);
                                 coupon_code_edit.setText("");
@@ -454,6 +458,7 @@ public class CouponActivity extends BaseActivity {
                     selectExpired = false;
                     couponAdapter.setShowStatus(selectExpired);
                     couponList.clear();
+                    couponAdapter.notifyDataSetChanged();
                     page = 1;
                     loadCoupons(page, per_page);
                     break;
@@ -465,6 +470,7 @@ public class CouponActivity extends BaseActivity {
                     selectExpired = true;
                     couponAdapter.setShowStatus(selectExpired);
                     couponList.clear();
+                    couponAdapter.notifyDataSetChanged();
                     page = 1;
                     loadCoupons(page, per_page);
                     break;
