@@ -79,6 +79,7 @@ public class TransactionActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 transactionList.clear();
+                transactionAdapter.notifyDataSetChanged();
                 page = 1;
                 loadTransactions(page, per_page);
             }
@@ -87,9 +88,9 @@ public class TransactionActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // Moves page forward before the request. A failed load-more does not move it back,
-                // so the next pull skips that page.
-                loadTransactions(++page, per_page);
+                // Asks for the next page; page moves forward only when that page arrives, so a
+                // failed load-more asks for the same page again.
+                loadTransactions(page + 1, per_page);
             }
         });
 
@@ -116,10 +117,10 @@ public class TransactionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Cancels pending requests tagged with TAG, so no callbacks reach the views after the
-        // screen stops.
+        // screen is destroyed.
         MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
@@ -157,6 +158,7 @@ public class TransactionActivity extends BaseActivity {
                             transactionList.clear();
                             transactionList.addAll(TransactionDBUtil.queryList(this));
                             transactionAdapter.notifyDataSetChanged();
+                            TransactionActivity.this.page = page;
                             if (isHasMore) {
                                 refreshLayout.setEnableLoadmore(true);
                             } else {
