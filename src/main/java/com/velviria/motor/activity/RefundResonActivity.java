@@ -113,9 +113,9 @@ public class RefundResonActivity extends BaseActivity {
 
     //客户端主动停止请求
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Stopping cancels a pending refund request, and its callbacks will not run.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroying the screen cancels a pending refund request, and its callbacks will not run.
         MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
@@ -161,9 +161,9 @@ public class RefundResonActivity extends BaseActivity {
             }
         });
         mJsonRequest.setTag(TAG);
-        // An 8-second timeout instead of Volley's default. A retry can re-send the POST if the
-        // first attempt times out after the server has received it.
-        mJsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // An 8-second timeout instead of Volley's default, and no retry, so a timed-out POST that
+        // the server has received is not sent a second time.
+        mJsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getHttpQueue().add(mJsonRequest);
     }
 }
