@@ -208,14 +208,14 @@ public class PutDepositActivity extends BaseActivity {
         // mWaveView is set in loadAnimation, called from setupView; onStop relies on that having
         // run first.
         mWaveView.stop();
-        // All requests tagged with TAG are cancelled when the screen stops, so no callbacks touch
-        // views after the user has left.
-        MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // All requests tagged with TAG are cancelled when the screen is destroyed, so no callbacks
+        // touch views after the user has left.
+        MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
     void getDeposit(){
@@ -299,9 +299,10 @@ public class PutDepositActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.location_permission), Toast.LENGTH_LONG).show();
             return null;
         }
-        // Uses only the last cached fix, GPS first and then network; no new fix is requested, so
-        // the result may be stale or null.
-        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // Uses only the last cached fix, GPS first (only with fine permission, which that provider
+        // needs) and then network; no new fix is requested, so the result may be stale or null.
+        Location location = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         if (location == null) {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
@@ -427,9 +428,9 @@ public class PutDepositActivity extends BaseActivity {
                 if (TextUtils.equals(resultInfo,"9000")){
                     //支付成功
                     Toast.makeText(PutDepositActivity.this,getString(R.string.pay_success),Toast.LENGTH_SHORT).show();
-                    // user is loaded in setStatus from onResume; if no user row was found it is
-                    // null here and this line throws.
-                    if (user.getIs_identity_verified()){
+                    // user is loaded in setStatus from onResume; with no user row the screen just
+                    // closes, as it does for a verified user.
+                    if (user==null||user.getIs_identity_verified()){
                         PutDepositActivity.this.finish();
                         overridePendingTransition(R.anim.aliwx_slide_left_in, R.anim.aliwx_slide_right_out);
                     }else {
