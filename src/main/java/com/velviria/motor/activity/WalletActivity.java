@@ -98,9 +98,12 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // user is only assigned by setAccount and stays null when the local database has
-                // no row for the stored user id, so this tap would then throw; the branch picks
-                // the deposit detail screen when a deposit is held, else the pay-deposit screen.
-                if (user.getDeposit() > 0) {
+                // no row for the stored user id, and the login screen then opens; otherwise the
+                // branch picks the deposit detail screen when a deposit is held, else the
+                // pay-deposit screen.
+                if (user == null) {
+                    UIHelper.showLogin(WalletActivity.this);
+                } else if (user.getDeposit() > 0) {
                     UIHelper.showDeposit(WalletActivity.this);
                 } else {
                     UIHelper.showPutDeposit(WalletActivity.this);
