@@ -41,6 +41,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Recharge screen: the user picks a preset amount or types one, chooses WeChat Pay or Alipay, and
  * the server returns the payment data for that channel. Amounts go to the server in cents; the
- * text field holds whole yuan.
+ * text field holds yuan.
  */
 public class RechargeActivity extends BaseActivity {
     private static final String TAG = RechargeActivity.class.getSimpleName();
@@ -127,9 +128,8 @@ public class RechargeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 rechargeGridAdapter.setCheck(position);
                 rechargeGridAdapter.notifyDataSetChanged();
-                // Preset amounts are stored in cents, so 500 shows as "5". The "%.0f" format
-                // rounds, so 550 shows as "6", not "5.5".
-                activity_recharge_amount_et.setText(String.format("%.0f", rechargeAmountList.get(position).getAmount() / 100.0));
+                // Preset amounts are stored in cents, so 500 shows as "5" and 550 as "5.5".
+                activity_recharge_amount_et.setText(BigDecimal.valueOf(rechargeAmountList.get(position).getAmount() / 100.0).stripTrailingZeros().toPlainString());
             }
         });
         activity_recharge_ok_btn.setOnClickListener(new View.OnClickListener() {
@@ -141,10 +141,8 @@ public class RechargeActivity extends BaseActivity {
                     Toast.makeText(RechargeActivity.this, getString(R.string.recharge_invalid_topup_amount), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Converts yuan to cents, so "12" becomes 1200. Integer.valueOf throws
-                // NumberFormatException on input that is not an integer, such as "12.5", and the
-                // product overflows int above about 21474836.
-                toRecharge(Integer.valueOf(amount) * 100);
+                // Converts yuan to cents, so "12" becomes 1200 and "12.5" becomes 1250.
+                toRecharge((int) Math.rint(Double.parseDouble(amount) * 100));
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -187,17 +185,11 @@ public class RechargeActivity extends BaseActivity {
 
     //客户端主动停止请求
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancels every request tagged with TAG. Callbacks then do not touch this screen's views
-        // or dialog after it stops.
-        MyApplication.getHttpQueue().cancelAll(TAG);
-    }
-
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cancels every request tagged with TAG. Callbacks then do not touch this screen's views
+        // or dialog after it is destroyed.
+        MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
     void getPrepaidDB() {
@@ -314,6 +306,7 @@ public class RechargeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RechargeActivity.this, getString(R.string.ParseError), Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
             }
@@ -360,6 +353,7 @@ public class RechargeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RechargeActivity.this, getString(R.string.ParseError), Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
             }
