@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velviria.motor.R;
 import com.velviria.motor.adapter.SummerAddressAdapter;
 import com.velviria.motor.base.BaseActivity;
@@ -127,10 +128,12 @@ public class SummerAddressActivity extends BaseActivity {
                         // left unchanged.
                         Toast.makeText(SummerAddressActivity.this, response.getString("message"),Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
-                    // A malformed reply is only printed, so the list may be cleared but only
-                    // partly refilled.
+                } catch (JSONException | JsonParseException e) {
+                    // A malformed reply leaves the list cleared or only partly refilled; the
+                    // adapter is told of that and the user sees a parse error.
                     e.printStackTrace();
+                    summerAddressAdapter.notifyDataSetChanged();
+                    Toast.makeText(SummerAddressActivity.this, getString(R.string.ParseError), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

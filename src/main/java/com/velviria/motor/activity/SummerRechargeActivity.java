@@ -272,6 +272,7 @@ public class SummerRechargeActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.ParseError), Toast.LENGTH_SHORT).show();
 				}
 				
 				// Dismissed after the try block so the dialog closes on a non-200 status and on a
@@ -331,6 +332,7 @@ public class SummerRechargeActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.ParseError), Toast.LENGTH_SHORT).show();
 				}
 				
 				// Dismissed here whether or not parsing succeeded; the Alipay flow itself runs on
