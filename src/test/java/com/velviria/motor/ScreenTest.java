@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -194,6 +195,16 @@ public abstract class ScreenTest {
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();
+    }
+
+    /**
+     * Leaves the screen and comes back (Home, then back to the app) before the reply to the request
+     * just sent has arrived, then waits until the progress dialog it showed is gone.
+     */
+    protected void leaveAndReturn(ActivityController<?> screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        screen.pause().stop().restart().resume();
+        waitUntil(() -> !dialog.isShowing());
     }
 
     /** Launches an exported screen as a push or a link from outside the app does. */

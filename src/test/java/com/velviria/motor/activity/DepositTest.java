@@ -16,6 +16,8 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.utils.ErrorCodeUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -66,6 +68,30 @@ public class DepositTest extends ScreenTest {
         click(again, R.id.activity_put_deposit_alipay_rb);
         click(again, R.id.activity_put_deposit_ok_btn);
         waitForToast("deposit already paid");
+    }
+
+    @Test
+    public void alipayDepositLeftWhileWaitingWithNoLocalUserEndsTheScreen() throws Exception {
+        signIn("13900000016");
+        PayTask.setResultForTest("resultStatus={9000};memo={};result={paid}");
+        ActivityController<PutDepositActivity> screen = Robolectric.buildActivity(PutDepositActivity.class).setup();
+        click(screen.get(), R.id.activity_put_deposit_other_tv);
+        click(screen.get(), R.id.activity_put_deposit_alipay_rb);
+        screen.get().findViewById(R.id.activity_put_deposit_ok_btn).performClick();
+        leaveAndReturn(screen);
+        waitUntil(screen.get()::isFinishing);
+        assertEquals(screen.get().getString(R.string.pay_success), lastToast());
+    }
+
+    @Test
+    public void refundAnsweredWhileAwayClosesItsDialog() throws Exception {
+        server.setDeposit(signIn("13900000017"), 29900);
+        ActivityController<RefundResonActivity> screen = Robolectric.buildActivity(RefundResonActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_refund_reason_rb).performClick();
+        screen.get().findViewById(R.id.activity_refund_btn).performClick();
+        leaveAndReturn(screen);
+        assertEquals(RefundActivity.class, nextStartedClass());
     }
 
     @Test

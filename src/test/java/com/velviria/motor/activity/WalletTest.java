@@ -25,6 +25,8 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Jobs #98-#116: wallet, recharge, transaction records and coupons. */
@@ -129,6 +131,53 @@ public class WalletTest extends ScreenTest {
     }
 
     @Test
+    public void recordsSurviveAScrollDuringRefreshAndRetryAFailedLoadMore() throws Exception {
+        signIn("13900000025");
+        for (int i = 0; i < 25; i++) {
+            api("POST", "/v1/recharge", "{\"amount\":100,\"channel\":\"alipay\"}");
+        }
+        TransactionActivity records = start(TransactionActivity.class);
+        SmartRefreshLayout refresh = records.findViewById(R.id.refreshLayout);
+        RecyclerView list = list(records);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        refresh.autoRefresh();
+        list.scrollBy(0, 3000);
+        waitUntil(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == 20);
+
+        // A load-more that fails asks for the same page again once the backend answers.
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+        server.stop();
+        refresh.autoLoadmore();
+        waitUntil(() -> !refresh.isLoading());
+        server.start(port);
+        refresh.autoLoadmore();
+        waitUntil(() -> list.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void rechargeOfADecimalAmountLeftWhileWaitingIsOrderedInCents() throws Exception {
+        signIn("13900000026");
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class).setup();
+        click(screen.get(), R.id.activity_recharge_alipay_rb);
+        ((EditText) screen.get().findViewById(R.id.activity_recharge_amount_et)).setText("12.5");
+        screen.get().findViewById(R.id.activity_recharge_ok_btn).performClick();
+        leaveAndReturn(screen);
+        assertEquals(1250, api("GET", "/v1/user/orders", null).getJSONArray("orders").getJSONObject(0).getLong("amount"));
+    }
+
+    @Test
+    public void depositRowWithNoLocalUserOpensLogin() throws Exception {
+        signIn("13900000027");
+        server.stop();
+        WalletActivity wallet = start(WalletActivity.class);
+        click(wallet, R.id.activity_my_wallet_deposit_rl);
+        assertEquals(LoginActivity.class, nextStartedClass());
+    }
+
+    @Test
     public void couponsLoadByPageSwitchTabsAndRedeemCodes() throws Exception {
         int userId = signIn("13900000023");
         // 35 coupons: a full first page of 20, then a short last page of 15 that ends load-more.
@@ -163,6 +212,17 @@ public class WalletTest extends ScreenTest {
 
         click(coupons, R.id.coupon_instruction_tv);
         assertTrue(nextStarted().getStringExtra("url").endsWith("/static/agreement/coupon_instruction.html"));
+    }
+
+    @Test
+    public void couponExchangeAnsweredWhileAwayClosesItsDialog() throws Exception {
+        signIn("13900000028");
+        server.addExchangeCode("SPRING", "spring", 500, 0, 7);
+        ActivityController<CouponActivity> screen = Robolectric.buildActivity(CouponActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.coupon_code_edit)).setText("SPRING");
+        screen.get().findViewById(R.id.coupon_exchange_btn).performClick();
+        leaveAndReturn(screen);
+        assertEquals(screen.get().getString(R.string.coupon_exchange_success), lastToast());
     }
 
     @Test
