@@ -21,12 +21,14 @@ import android.widget.TextView;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.inuker.bluetooth.library.a_2;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.activity.MapsActivity;
 import com.velviria.motor.activity.MarkerClusteringActivity;
+import com.velviria.motor.base.MyApplication;
 import com.velviria.motor.db.DBManager;
 import com.velviria.motor.server.BackendStandIn;
 import com.velviria.motor.utils.MyPreference;
@@ -172,6 +174,18 @@ public abstract class ScreenTest {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Runs the action with the backend out of reach and waits until the request it sent has failed. */
+    protected void failOnce(Runnable action) {
+        int[] failed = {0};
+        RequestQueue.RequestFinishedListener<Object> listener = request -> failed[0]++;
+        MyApplication.getHttpQueue().addRequestFinishedListener(listener);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        action.run();
+        waitUntil(() -> failed[0] > 0);
+        System.setProperty("api.base", server.baseUrl());
+        MyApplication.getHttpQueue().removeRequestFinishedListener(listener);
     }
 
     protected void waitForToast(String text) {

@@ -59,8 +59,8 @@ public class CreditsActivity extends BaseActivity {
     private EmptyRecyclerView recyclerView;
 
     /**
-     * 1-based page shared by refresh and load-more. Refresh resets it, and load-more
-     * pre-increments it before requesting.
+     * 1-based page shared by refresh and load-more. Refresh resets it, and load-more asks for the
+     * next page and moves it on only once that page has arrived.
      */
     private int page = 1;
     private int per_page = 20;
@@ -106,6 +106,7 @@ public class CreditsActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 pointList.clear();
+                pointAdapter.notifyDataSetChanged();
                 page = 1;
                 loadPoints(page, per_page);
             }
@@ -113,7 +114,7 @@ public class CreditsActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                loadPoints(++page, per_page);
+                loadPoints(page + 1, per_page);
             }
         });
 
@@ -192,6 +193,7 @@ public class CreditsActivity extends BaseActivity {
                                 pointList.clear();
                                 pointList.addAll(PointDBUtil.queryList(CreditsActivity.this));
                                 pointAdapter.notifyDataSetChanged();
+                                CreditsActivity.this.page = page;
                                 // Whether load-more stays enabled depends on the flag returned by
                                 // insertJSONArray.
                                 if (hasMore) {
@@ -215,6 +217,12 @@ public class CreditsActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
+                        if (page == 1) {
+                            // A failed first page shows the cached orders again, which a refresh
+                            // had taken off the list.
+                            pointList.clear();
+                            getPointsDB();
+                        }
                         refreshLayout.finishLoadmore();
                         refreshLayout.finishRefresh();
                         new ErrorCodeUtil(context).showVolleyError(volleyError);

@@ -121,6 +121,7 @@ public class PointsActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 pointList.clear();
+                pointAdapter.notifyDataSetChanged();
                 page = 1;
                 loadPoints(page, per_page);
             }
@@ -129,9 +130,9 @@ public class PointsActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // page is advanced before the request and is not rolled back on failure, so a
-                // failed load-more skips that page on the next try.
-                loadPoints(++page, per_page);
+                // page moves on only once the next page has arrived, so a failed load-more asks
+                // for that page again on the next try.
+                loadPoints(page + 1, per_page);
             }
         });
 
@@ -169,8 +170,8 @@ public class PointsActivity extends BaseActivity {
     }
 
     /**
-     * Shows the cached point total and appends the cached orders; it is only called once, on an
-     * empty list.
+     * Shows the cached point total and appends the cached orders; it is called on an empty list,
+     * at start and when a first page fails.
      */
     void getPointsDB(){
         user = UserDBUtil.queryUser(this,
@@ -215,6 +216,7 @@ public class PointsActivity extends BaseActivity {
                                 pointList.clear();
                                 pointList.addAll(PointDBUtil.queryList(PointsActivity.this));
                                 pointAdapter.notifyDataSetChanged();
+                                PointsActivity.this.page = page;
                                 if(isCanLoad){
                                     refreshLayout.setEnableLoadmore(true);
                                 }else {
@@ -235,6 +237,12 @@ public class PointsActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (page == 1) {
+                    // A failed first page shows the cached orders again, which a refresh had
+                    // taken off the list.
+                    pointList.clear();
+                    getPointsDB();
+                }
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefresh();
                 new ErrorCodeUtil(context).showVolleyError(error);

@@ -77,6 +77,30 @@ public class PointsMedalTest extends ScreenTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForThatPageAgainAndAFailedRefreshKeepsTheCachedPoints() throws Exception {
+        PersonalActivity personal = personalWithOrders();
+        click(personal, R.id.activity_personal_credits_rl);
+        CreditsActivity credits = start(CreditsActivity.class, nextStarted(CreditsActivity.class));
+        waitUntil(() -> rows(credits) == 20);
+        SmartRefreshLayout creditsRefresh = credits.findViewById(R.id.refreshLayout);
+        failOnce(creditsRefresh::autoLoadmore);
+        waitUntil(creditsRefresh::autoLoadmore);
+        waitUntil(() -> rows(credits) == 28);
+        failOnce(creditsRefresh::autoRefresh);
+        assertEquals(28, rows(credits));
+
+        click(personal, R.id.activity_personal_point_rl);
+        PointsActivity points = start(PointsActivity.class, nextStarted(PointsActivity.class));
+        waitUntil(() -> rows(points) == 20);
+        SmartRefreshLayout refresh = points.findViewById(R.id.refreshLayout);
+        failOnce(refresh::autoRefresh);
+        assertEquals(20, rows(points));
+        failOnce(refresh::autoLoadmore);
+        waitUntil(refresh::autoLoadmore);
+        waitUntil(() -> rows(points) == 25);
+    }
+
+    @Test
     public void medalShowsLevelAndProgressAndSharesOnlyOnceLoaded() throws Exception {
         MedalActivity medal = start(MedalActivity.class);
         SmartRefreshLayout refresh = medal.findViewById(R.id.refreshLayout);
