@@ -51,8 +51,8 @@ public class TripActivity extends BaseActivity {
     private View empty_view;
 
     /**
-     * 1-based page index for the rides endpoint; reset to 1 on pull-to-refresh and pre-incremented
-     * on load-more.
+     * 1-based page index for the rides endpoint; reset to 1 on pull-to-refresh and moved on by a
+     * load-more only once its page has arrived.
      */
     private int page = 1;
 
@@ -87,6 +87,7 @@ public class TripActivity extends BaseActivity {
                 // The list is emptied before the reload so a refresh never shows stale rows mixed
                 // with page 1.
                 rideList.clear();
+                tripAdapter.notifyDataSetChanged();
                 page = 1;
                 loadTrips(page, per_page);
             }
@@ -95,9 +96,9 @@ public class TripActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // Pre-increment: the field advances before the request, so a failed load-more
-                // still skips that page next time.
-                loadTrips(++page, per_page);
+                // The field advances only when the next page has arrived, so a failed load-more
+                // asks for that page again next time.
+                loadTrips(page + 1, per_page);
             }
         });
 
@@ -171,6 +172,7 @@ public class TripActivity extends BaseActivity {
                                 rideList.clear();
                                 rideList.addAll(RideDBUtil.queryList(TripActivity.this));
                                 tripAdapter.notifyDataSetChanged();
+                                TripActivity.this.page = page;
                                 if (hasMore) {
                                     refreshLayout.setEnableLoadmore(true);
                                 } else {

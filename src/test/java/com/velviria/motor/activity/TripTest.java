@@ -114,6 +114,21 @@ public class TripTest extends ScreenTest {
         assertEquals("分享失败", lastToast());
     }
 
+    @Test
+    public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+        riderNearBikes();
+        for (int i = 0; i < HttpUrl.COUNT + 2; i++) {
+            ride(0);
+        }
+        TripActivity trips = start(TripActivity.class);
+        RecyclerView list = trips.findViewById(R.id.recyclerview);
+        SmartRefreshLayout refresh = trips.findViewById(R.id.refreshLayout);
+        waitUntil(() -> list.getAdapter().getItemCount() == HttpUrl.COUNT);
+        failOnce(refresh::autoLoadmore);
+        waitUntil(refresh::autoLoadmore);
+        waitUntil(() -> list.getAdapter().getItemCount() == HttpUrl.COUNT + 2);
+    }
+
     /** Starts the result screen for the ride and lets its level check (sent as the animation goes on) come back. */
     private RideResultActivity result(Ride ride) {
         int replies = levelReplies;
