@@ -205,13 +205,11 @@ public class MedalActivity extends BaseActivity {
 
                                 Level level = user.getCurrent_level();
 
-                                // With no current level the list is still refilled, but the
-                                // adapter is not notified and the progress bar and medal stay
-                                // unchanged.
+                                // With no current level the list is still refilled, and the
+                                // progress bar and medal stay unchanged.
                                 if (level != null) {
 
                                     levelAdapter.setCurrentLevel(level.getId());
-                                    levelAdapter.notifyDataSetChanged();
 
                                     activity_medal_number_progressbar.setVisibility(View.VISIBLE);
                                     activity_medal_number_progressbar.setCanTouch(false);
@@ -238,6 +236,7 @@ public class MedalActivity extends BaseActivity {
                                             .a(200)
                                             .b();
                                 }
+                                levelAdapter.notifyDataSetChanged();
                             }
 
 
