@@ -218,8 +218,9 @@ public class UserActivity extends BaseActivity implements CropHandler {
             @Override
             public void onClick(View view) {
                 // Tapping is ignored once identity is verified, and the row arrow is hidden to
-                // match. This throws if no user was found in the database.
-                if (!user.getIs_identity_verified()) {
+                // match. With no user loaded yet the row shows unverified, and a tap opens the
+                // verification.
+                if (user == null || !user.getIs_identity_verified()) {
                     UIHelper.showIdentity(UserActivity.this,true);
                 }
             }

@@ -64,6 +64,16 @@ public class UserTest extends ScreenTest {
     }
 
     @Test
+    public void identityRowOpensVerificationWhileNoProfileIsLoaded() throws Exception {
+        signIn(PHONE);
+        server.stop();
+        UserActivity user = start(UserActivity.class);
+        waitForToast(app.getString(R.string.NoConnectionError));
+        click(user, R.id.activity_user_identity_rl);
+        assertTrue(nextStarted(IdentityActivity.class).getBooleanExtra("addIdentity", false));
+    }
+
+    @Test
     public void avatarFromCameraThroughCropThenFromGalleryIsUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         int userId = signIn(PHONE);
