@@ -222,9 +222,14 @@ public class IdentityActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels the in-flight identify request by its TAG so no response callback runs after the
-        // screen is stopped.
         mWaveView.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the in-flight identify request by its TAG once the screen is destroyed, so no
+        // response callback runs after that.
         MyApplication.getHttpQueue().cancelAll(TAG);
     }
 
@@ -326,7 +331,7 @@ public class IdentityActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
         });
-        // The tag must match the one used in onStop, or cancelAll will not reach this request.
+        // The tag must match the one used in onDestroy, or cancelAll will not reach this request.
         request.setTag(TAG);
         MyApplication.getHttpQueue().add(request);
     }
