@@ -386,9 +386,9 @@ public class PersonalActivity extends BaseActivity {
                 }
                 try {
                     int status = response.getInt("status");
-                    // Read before the status check, so a 200 reply without "message" throws and
-                    // the page is not opened.
-                    String msg = response.getString("message");
+                    // Read before the status check; a 200 reply without "message" still opens
+                    // the page.
+                    String msg = response.optString("message");
                     if (status == 200) {
                         String url = response.getString("duiba_url");
                         UIHelper.showHtml(PersonalActivity.this,

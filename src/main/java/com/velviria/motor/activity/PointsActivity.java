@@ -266,7 +266,7 @@ public class PointsActivity extends BaseActivity {
                 }
                 try {
                     int status = response.getInt("status");
-                    String msg = response.getString("message");
+                    String msg = response.optString("message");
                     if (status == 200) {
                         String url = response.getString("duiba_url");
                         UIHelper.showHtml(PointsActivity.this,
