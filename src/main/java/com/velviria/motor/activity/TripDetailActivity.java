@@ -339,6 +339,9 @@ public class TripDetailActivity extends FragmentActivity {
     }
 
     private void loadTrips() {
+        // The page this request asks for; its reply moves paging on from it, so a page asked for
+        // twice cannot skip the next one.
+        final int requested = page;
         JsonRequest<JSONObject> jsonObjectRequest = new HttpJsonObjectRequest(
                 Request.Method.GET,
                 String.format("https://api.bikeapp.example/v1/user/rides?page=%d&per_page=%d", page, per_page),
@@ -357,7 +360,7 @@ public class TripDetailActivity extends FragmentActivity {
                                     RideDBUtil.deleteAllRides(TripDetailActivity.this);
                                 // Page advances only after a 200 reply, so a failed request
                                 // retries the same page.
-                                page++;
+                                page = requested + 1;
                                 RideDBUtil.insertJSONArray(TripDetailActivity.this, response.getJSONArray("rides"));
                                 rideList.clear();
                                 rideList.addAll(RideDBUtil.queryList(TripDetailActivity.this));
