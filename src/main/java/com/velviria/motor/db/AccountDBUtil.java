@@ -42,9 +42,8 @@ public class AccountDBUtil {
         try {
             DaoSession daoSession = DBManager.getInstance(context).getDaoSessionWritable();
             AccountDao dao = daoSession.getAccountDao();
-            // Account has no key, so greenDAO cannot locate the row to delete and this call ends
-            // up in the catch, returning false.
-            dao.delete(account);
+            // Account has no key, so the row is found by its UNIQUE ID column and deleted there.
+            dao.queryBuilder().where(AccountDao.Properties.Id.eq(account.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();

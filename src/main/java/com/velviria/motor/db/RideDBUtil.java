@@ -114,7 +114,9 @@ public class RideDBUtil {
 
 		boolean result = true;
 		try {
-			DBManager.getInstance(context).getDaoSessionWritable().getRideDao().delete(ride);
+			// Ride has no key, so the row is found by its UNIQUE ID column and deleted there.
+			DBManager.getInstance(context).getDaoSessionWritable().getRideDao().queryBuilder()
+					.where(RideDao.Properties.Id.eq(ride.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();

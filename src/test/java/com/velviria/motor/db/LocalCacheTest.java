@@ -20,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -125,6 +126,21 @@ public class LocalCacheTest {
         assertTrue(CouponDBUtil.insertJSONArray(context, page("id", 20)));
         assertFalse(CouponDBUtil.insertJSONArray(context, page("id", 19)));
         assertEquals(20, CouponDBUtil.queryList(context).size());
+    }
+
+    /** Account and ride rows have no key; a delete finds the row by its id and removes it alone. */
+    @Test
+    public void accountAndRideRowsAreDeletedByTheirId() throws Exception {
+        Account account = new Account(3, 7, true, null, null, 29900, 1250);
+        assertTrue(AccountDBUtil.insert(context, account));
+        assertTrue(AccountDBUtil.delete(context, account));
+        assertNull(AccountDBUtil.queryAccuntById(context, 7));
+
+        RideDBUtil.insertJSONArray(context, page("id", 2));
+        assertTrue(RideDBUtil.deleteRide(context, RideDBUtil.getRide(new JSONObject().put("id", 1))));
+        List<Ride> rides = RideDBUtil.queryList(context);
+        assertEquals(1, rides.size());
+        assertEquals(2, rides.get(0).getId());
     }
 
     private static JSONArray page(String key, int size) throws Exception {
