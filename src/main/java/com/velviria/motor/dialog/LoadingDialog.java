@@ -84,9 +84,17 @@ public class LoadingDialog {
                         }
                     } else {
                         loading = false;
-                        animationDrawable.stop();
-                        alertDialog.dismiss();
-                        callback.stopLoading();
+                        // The end runs on the UI thread, and the callback only when one was set.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                animationDrawable.stop();
+                                alertDialog.dismiss();
+                                if (callback != null) {
+                                    callback.stopLoading();
+                                }
+                            }
+                        });
                     }
                 }
             }

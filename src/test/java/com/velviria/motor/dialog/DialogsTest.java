@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -111,6 +112,17 @@ public class DialogsTest extends ScreenTest {
                 "help", "navigate"), calls);
         waitUntil(() -> calls.contains("loaded"), 30000); // the count runs on its own thread
         assertEquals("loaded", calls.get(calls.size() - 1));
+    }
+
+    /** At 100 % the loading dialog calls back on the UI thread; one without a callback just closes. */
+    @Test
+    public void loadingDialogEndsOnTheUiThread() {
+        GuideActivity screen = start(GuideActivity.class);
+        new LoadingDialog(screen, 0);
+        Dialog bare = ShadowDialog.getLatestDialog();
+        new LoadingDialog(screen, 2).setCallback(() -> calls.add("main " + (Looper.myLooper() == Looper.getMainLooper())));
+        waitUntil(() -> !calls.isEmpty() && !bare.isShowing(), 30000);
+        assertEquals(Arrays.asList("main true"), calls);
     }
 
     /** Taps the view in the dialog on screen, which then closes. */
