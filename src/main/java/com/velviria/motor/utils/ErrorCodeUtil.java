@@ -16,11 +16,11 @@ import com.android.volley.VolleyError;
 import com.velviria.motor.R;
 
 /**
- * Turns server error codes and Volley errors into toasts or dialogs. The context is static, so it
- * is shared by all instances, and the last one constructed sets it for all.
+ * Turns server error codes and Volley errors into toasts or dialogs on the screen it was built
+ * with.
  */
 public class ErrorCodeUtil {
-    private static Context context;
+    private Context context;
 
     public ErrorCodeUtil(Context context) {
         this.context = context;

@@ -2,8 +2,12 @@ package com.velviria.motor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +20,8 @@ import com.velviria.motor.ScreenTest;
 import com.velviria.motor.utils.ErrorCodeUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -121,5 +127,21 @@ public class DepositTest extends ScreenTest {
                 assertTrue(next.getBooleanExtra("addIdentity", false));
             }
         }
+    }
+
+    /** A screen's helper keeps that screen when a later screen builds its own and is closed. */
+    @Test
+    public void businessErrorDialogShowsOnTheScreenThatAsked() {
+        WalletActivity screen = start(WalletActivity.class);
+        ErrorCodeUtil helper = new ErrorCodeUtil(screen);
+        ActivityController<WalletActivity> later = Robolectric.buildActivity(WalletActivity.class).setup();
+        new ErrorCodeUtil(later.get());
+        later.pause().stop().destroy();
+        helper.showResult(403003, "");
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(screen, shownOn);
     }
 }
