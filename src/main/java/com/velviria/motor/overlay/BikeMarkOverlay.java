@@ -59,6 +59,7 @@ public class BikeMarkOverlay {
             if (marker != null)
                 marker.remove();
         }
+        motorMarkers.clear();
 
     }
 
@@ -71,8 +72,8 @@ public class BikeMarkOverlay {
     }
 
     /**
-     * Removes the previous markers, then adds one marker per bike. A failure on one bike is logged
-     * and skipped so the remaining bikes are still drawn.
+     * Removes the previous markers and bounds, then adds one marker per bike. A failure on one bike
+     * is logged and skipped so the remaining bikes are still drawn.
      */
     public void addToMap() {
         try {
@@ -80,6 +81,7 @@ public class BikeMarkOverlay {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        boundsBuilder = LatLngBounds.builder();
         for (Bike bike :  markBikes){
             try {
                 view = new PowerView(context, bike.getBattery_level());

@@ -68,8 +68,7 @@ public class StationMarkOverlay {
     public StationMarkOverlay(Context context, AMap aMap) {
         this.context = context;
         this.mAMap = aMap;
-        // The bounds builder lives as long as the overlay, so zoomToSpan frames every point that
-        // any addToMap call has included.
+        // Each addToMap starts a new bounds builder, so zoomToSpan frames the stations last drawn.
         boundsBuilder = LatLngBounds.builder();
         // Scale from 30% to full size over 300 ms. This is the grow effect used by
         // startGrowAnimation.
@@ -103,6 +102,9 @@ public class StationMarkOverlay {
                 polygon.remove();
             }
         }
+        stationMarkers.clear();
+        polylineList.clear();
+        polygonList.clear();
     }
 
     /**
@@ -127,6 +129,8 @@ public class StationMarkOverlay {
         }catch (Exception e) {
             e.printStackTrace();
         }
+        boundsBuilder = LatLngBounds.builder();
+        pointList.clear();
         for (Station station : markStations) {
             // Each station has its own try, so one bad station is skipped without stopping the
             // rest.
@@ -181,7 +185,7 @@ public class StationMarkOverlay {
                 }
                 addStationMarker(latLng, station, view, isOnTrip, !isWalking);
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.isRecycled();
+                    bitmap.recycle();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

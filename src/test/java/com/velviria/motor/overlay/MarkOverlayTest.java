@@ -70,6 +70,36 @@ public class MarkOverlayTest {
         assertTrue(map.getMarkers().isEmpty() && map.getPolygons().isEmpty() && map.getPolylines().isEmpty());
     }
 
+    /** A redraw with another list keeps and fits only the bikes and stations now drawn. */
+    @Test
+    public void redrawWithAnotherListFitsOnlyTheNewOnes() {
+        BikeMarkOverlay bikes = new BikeMarkOverlay(app, map);
+        bikes.setBikeList(Arrays.asList(bike(1, 31.23, 121.47)));
+        bikes.addToMap();
+        bikes.setBikeList(Arrays.asList(bike(2, 30.0, 120.0), bike(3, 30.2, 120.2)));
+        bikes.addToMap();
+        assertEquals(2, bikes.motorMarkers.size());
+        bikes.zoomToSpan(app, 10, 10, 10, 10);
+        assertEquals(30.1, map.getCameraPosition().target.latitude, 1e-9);
+
+        MapView shown = new MapView(app);
+        shown.layout(0, 0, 1080, 1920);
+        AMap laid = shown.getMap();
+        LatLng centre = new LatLng(30.01, 120.01);
+        StationMarkOverlay stations = new StationMarkOverlay(app, laid);
+        stations.setStationList(Arrays.asList(station(1, 31.23, 121.47)));
+        stations.addToMap(false, false);
+        stations.setStationList(Arrays.asList(station(1, 30.0, 120.0)));
+        stations.addToMap(false, false);
+        stations.zoomToSpanWithCenter(centre);
+        float redrawn = laid.getCameraPosition().zoom;
+        StationMarkOverlay fresh = new StationMarkOverlay(app, laid);
+        fresh.setStationList(Arrays.asList(station(1, 30.0, 120.0)));
+        fresh.addToMap(false, false);
+        fresh.zoomToSpanWithCenter(centre);
+        assertEquals(laid.getCameraPosition().zoom, redrawn, 1e-6);
+    }
+
     private static Bike bike(long id, double lat, double lng) {
         Bike bike = new Bike();
         bike.setId(id);
