@@ -9,12 +9,12 @@ import java.util.Date;
 public class TimeUtil {
 
 	/**
-	 * Compares whole seconds of age: the argument is divided by 1000 as milliseconds, while the
-	 * formatters below multiply by 1000 as seconds.
+	 * Compares whole seconds of age: the argument is in seconds since the epoch, as the formatters
+	 * below take it.
 	 */
 	public static String converTime(long timestamp) {
 		long currentSeconds = System.currentTimeMillis() / 1000;
-		long timeGap = currentSeconds - timestamp / 1000;
+		long timeGap = currentSeconds - timestamp;
 		String timeStr = null;
 		if (timeGap > 3 * 24 * 60 * 60) {// 大于三天时显示
 			timeStr = getDayTime(timestamp) + " " + getMinTime(timestamp);
@@ -22,13 +22,13 @@ public class TimeUtil {
 			timeStr = "前天 " + getMinTime(timestamp);
 		} else if (timeGap > 24 * 60 * 60) {// 大于1天时
 			timeGap = timeGap / (24 * 60 * 60);
-			timeStr = timeGap + "昨天 " + getMinTime(timestamp);
+			timeStr = "昨天 " + getMinTime(timestamp);
 		} else if (timeGap > 60 * 60) {// 大于60分钟时
 			timeGap = timeGap / (60 * 60);
-			timeStr = timeGap + "今天 " + getMinTime(timestamp);
+			timeStr = "今天 " + getMinTime(timestamp);
 		} else if (timeGap > 60) {// 大于1分钟
 			timeGap = timeGap / 60;
-			timeStr = timeGap + "今天 " + getMinTime(timestamp);
+			timeStr = "今天 " + getMinTime(timestamp);
 		} else {// 小于1分钟
 			timeStr = "今天 " + getMinTime(timestamp);
 		}
@@ -44,9 +44,9 @@ public class TimeUtil {
 	public static String getPrefix(long timesamp) {
 		String result = "";
 
-		// Gap in milliseconds. The largest bound is 3 * 24 * 60 * 60 * 1000 = 259,200,000, which
-		// still fits in int arithmetic.
-		long gap = System.currentTimeMillis() - timesamp;
+		// The argument is in seconds, as the formatters take it; the gap is in milliseconds. The
+		// largest bound is 3 * 24 * 60 * 60 * 1000 = 259,200,000, which still fits in int arithmetic.
+		long gap = System.currentTimeMillis() - timesamp * 1000L;
 		if (gap > 3 * 24 * 60 * 60 * 1000) {// 大于三天时显示
 			result = getDayTime(timesamp) + " " + getMinTime(timesamp);
 		}else if (gap > 2 * 24 * 60 * 60 * 1000) {// 大于2天时

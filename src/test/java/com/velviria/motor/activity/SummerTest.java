@@ -20,6 +20,7 @@ import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
 import com.velviria.motor.db.User;
 import com.velviria.motor.db.UserDBUtil;
+import com.velviria.motor.utils.TimeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,5 +133,18 @@ public class SummerTest extends ScreenTest {
         assertEquals("geo", geo.getScheme());
         assertTrue(geo.toString().startsWith("geo:" + expected.getJSONObject(2).getDouble("lat") + ","
                 + expected.getJSONObject(2).getDouble("lng")));
+    }
+
+    /** TimeUtil takes seconds, as the server's times are: an age label names the day and minute. */
+    @Test
+    public void ageLabelsOfASecondsStampNameItsDay() {
+        long now = System.currentTimeMillis() / 1000;
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long hours = now - 2 * 3600, day = now - 30 * 3600, week = now - 7 * 86400;
+        assertEquals("今天 " + minute.format(new Date(hours * 1000)), TimeUtil.converTime(hours));
+        assertEquals("昨天 " + minute.format(new Date(day * 1000)), TimeUtil.converTime(day));
+        assertEquals("昨天 " + minute.format(new Date(day * 1000)), TimeUtil.getPrefix(day));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(new Date(week * 1000)) + minute.format(new Date(week * 1000)),
+                TimeUtil.getPrefix(week));
     }
 }
