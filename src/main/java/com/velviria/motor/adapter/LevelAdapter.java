@@ -81,6 +81,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.ViewHolder> 
         // Both branches set the image, so a recycled row never keeps the previous row's medal. Ids
         // above currentLevel get the placeholder medal.
         if (level.getId() > currentLevel) {
+            Glide.clear(holder.item_level_list_medal_iv);
             holder.item_level_list_medal_iv.setImageResource(R.drawable.icon_level_medal);
         } else {
             Glide.with(context).load(level.getIcon_url()).into(holder.item_level_list_medal_iv);
