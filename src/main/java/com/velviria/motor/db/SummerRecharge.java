@@ -29,7 +29,7 @@ public class SummerRecharge {
         return amount;
     }
 
-    public void setAmount() {
+    public void setAmount(int amount) {
         this.amount = amount;
     }
 
@@ -37,7 +37,7 @@ public class SummerRecharge {
         return gift;
     }
 
-    public void setGift() {
+    public void setGift(int gift) {
         this.gift = gift;
     }
 
@@ -45,7 +45,7 @@ public class SummerRecharge {
         return text;
     }
 
-    public void setText() {
+    public void setText(String text) {
         this.text = text;
     }
 }
