@@ -90,7 +90,9 @@ public class TransactionDBUtil {
     public static boolean deleteTransaction(Context ctx, Transaction transaction) {
         try {
             DaoSession session = DBManager.getInstance(ctx).getDaoSessionWritable();
-            session.getTransactionDao().delete(transaction);
+            // Transaction has no key, so the row is found by its UNIQUE ORDER_NO column and
+            // deleted there.
+            session.getTransactionDao().queryBuilder().where(TransactionDao.Properties.Order_no.eq(transaction.getOrder_no())).buildDelete().executeDeleteWithoutDetachingEntities();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,8 @@ public class UserDBUtil {
     public static boolean deleteUser(Context ctx, User user) {
         try {
             DaoSession session = DBManager.getInstance(ctx).getDaoSessionWritable();
-            session.getUserDao().delete(user);
+            // User has no key, so the row is found by its UNIQUE ID column and deleted there.
+            session.getUserDao().queryBuilder().where(UserDao.Properties.Id.eq(user.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

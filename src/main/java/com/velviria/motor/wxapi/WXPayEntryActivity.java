@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 switch (rechargeType) {
                     case 1:
                         User user = UserDBUtil.queryUser(this, preference.getUserId());
-                        if (!user.getIs_identity_verified()) {
+                        if (user != null && !user.getIs_identity_verified()) {
                             UIHelper.showIdentity(this, false);
                         }
                         break;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,7 +17,6 @@ import com.velviria.motor.utils.MyPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends ScreenTest {
     private static final String PHONE = "13900000003";
@@ -55,10 +53,7 @@ public class LoginTest extends ScreenTest {
         LoginActivity login = controller.get();
         type(login, R.id.login_input_phone_et, PHONE);
         login.findViewById(R.id.login_get_code_btn).performClick();
-        Dialog sending = ShadowDialog.getLatestDialog();
-        controller.pause().stop();
-        controller.restart().resume();
-        waitUntil(() -> !sending.isShowing());
+        leaveAndReturn(controller);
         assertEquals(app.getString(R.string.login_pin_send_success), lastToast());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,10 +160,7 @@ public class MapHomeTest extends ScreenTest {
         signIn("13900000007");
         MarkerClusteringActivity map = open();
         map.getBikeInfo("100012", false, false);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        controller.pause().stop();
-        controller.restart().resume();
-        waitUntil(() -> !loading.isShowing());
+        leaveAndReturn(controller);
     }
 
     @Test
