@@ -21,13 +21,10 @@ public class TimeUtil {
 		} else if (timeGap > 2 * 24 * 60 * 60) {// 大于2天时
 			timeStr = "前天 " + getMinTime(timestamp);
 		} else if (timeGap > 24 * 60 * 60) {// 大于1天时
-			timeGap = timeGap / (24 * 60 * 60);
 			timeStr = "昨天 " + getMinTime(timestamp);
 		} else if (timeGap > 60 * 60) {// 大于60分钟时
-			timeGap = timeGap / (60 * 60);
 			timeStr = "今天 " + getMinTime(timestamp);
 		} else if (timeGap > 60) {// 大于1分钟
-			timeGap = timeGap / 60;
 			timeStr = "今天 " + getMinTime(timestamp);
 		} else {// 小于1分钟
 			timeStr = "今天 " + getMinTime(timestamp);
