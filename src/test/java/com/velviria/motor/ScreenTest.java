@@ -25,7 +25,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
-import com.inuker.bluetooth.library.a_2;
+import com.inuker.bluetooth.library.BluetoothClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velviria.motor.activity.MapsActivity;
 import com.velviria.motor.activity.MarkerClusteringActivity;
@@ -103,7 +103,7 @@ public abstract class ScreenTest {
         ReflectionHelpers.setStaticField(MyPreference.class, "mInstance", null);
         ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(a_2.class, "notifyResponses").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(BluetoothClient.class, "notifyResponses").clear();
     }
 
     protected void setLocation(double lat, double lng) {

@@ -1,6 +1,6 @@
 // Stand-in for the ViewAnimator library's per-view builder (not served; the app never names it).
-// Each property call adds one ObjectAnimator per view to the step it belongs to; e()/f() set the
-// step's interpolator (accelerate/decelerate) and return the step.
+// Each property call adds one ObjectAnimator per view to the step it belongs to; accelerate() and
+// descelerate() set the step's interpolator and return the step.
 package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
@@ -14,11 +14,11 @@ import java.util.List;
 
 public class AnimationBuilder {
 
-    private final d animator;
+    private final ViewAnimator animator;
     private final View[] views;
     final List<Animator> animators = new ArrayList<Animator>();
 
-    AnimationBuilder(d animator, View[] views) {
+    AnimationBuilder(ViewAnimator animator, View[] views) {
         this.animator = animator;
         this.views = views;
     }
@@ -30,68 +30,62 @@ public class AnimationBuilder {
         return this;
     }
 
-    /** translationY */
-    public AnimationBuilder b(float... values) {
+    public AnimationBuilder translationY(float... values) {
         return property("translationY", values);
     }
 
-    /** translationX */
-    public AnimationBuilder c(float... values) {
+    public AnimationBuilder translationX(float... values) {
         return property("translationX", values);
     }
 
-    /** alpha */
-    public AnimationBuilder d(float... values) {
+    public AnimationBuilder alpha(float... values) {
         return property("alpha", values);
     }
 
-    /** scaleX */
-    public AnimationBuilder e(float... values) {
+    public AnimationBuilder scaleX(float... values) {
         return property("scaleX", values);
     }
 
-    /** scaleY */
-    public AnimationBuilder f(float... values) {
+    public AnimationBuilder scaleY(float... values) {
         return property("scaleY", values);
     }
 
     /** scaleX and scaleY */
-    public AnimationBuilder g(float... values) {
+    public AnimationBuilder scale(float... values) {
         property("scaleX", values);
         return property("scaleY", values);
     }
 
-    /** rotation */
-    public AnimationBuilder j(float... values) {
+    public AnimationBuilder rotation(float... values) {
         return property("rotation", values);
     }
 
     /** Other views animated in the same step. */
-    public AnimationBuilder a(View... views) {
+    public AnimationBuilder andAnimate(View... views) {
         return animator.addBuilder(views);
     }
 
-    public AnimationBuilder a(long duration) {
-        animator.a(duration);
+    public AnimationBuilder duration(long duration) {
+        animator.duration(duration);
         return this;
     }
 
-    public AnimationBuilder a(AnimationListener.Start listener) {
-        animator.a(listener);
+    public AnimationBuilder onStart(AnimationListener.Start listener) {
+        animator.onStart(listener);
         return this;
     }
 
     /** Accelerate interpolator for the step. */
-    public d e() {
+    public ViewAnimator accelerate() {
         return animator.interpolator(new AccelerateInterpolator());
     }
 
     /** Decelerate interpolator for the step. */
-    public d f() {
+    public ViewAnimator descelerate() {
         return animator.interpolator(new DecelerateInterpolator());
     }
 
-    public void b() {
-        animator.b();
+    public void start() {
+        animator.start();
     }
 }

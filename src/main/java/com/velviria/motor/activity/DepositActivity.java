@@ -13,7 +13,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 import com.velviria.motor.base.BaseActivity;
 import com.velviria.motor.base.MyApplication;
@@ -116,7 +116,7 @@ public class DepositActivity extends BaseActivity {
         alertDialog.getWindow().setWindowAnimations(R.style.dialog_style); // 添加动画
         alertDialog.show();
         // ViewAnimator
-        d.a(iv).g(0.3f, 1.5f).e().a(600).b(iv).j(-15).f().a(200).b(iv).j(15).f().a(300).b(iv).j(0).f().a(200).b(iv).g(1.5f, 1f).e().a(300).b();
+        ViewAnimator.animate(iv).scale(0.3f, 1.5f).accelerate().duration(600).thenAnimate(iv).rotation(-15).descelerate().duration(200).thenAnimate(iv).rotation(15).descelerate().duration(300).thenAnimate(iv).rotation(0).descelerate().duration(200).thenAnimate(iv).scale(1.5f, 1f).accelerate().duration(300).start();
         // OK
         dialog_refund_action_ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override

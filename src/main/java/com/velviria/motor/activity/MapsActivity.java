@@ -54,12 +54,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
 import com.github.florent37.viewanimator.AnimationListener;
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.inuker.bluetooth.library.a_2;
-import com.inuker.bluetooth.library.connect.listener.a;
-import com.inuker.bluetooth.library.connect.listener.b;
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
@@ -200,8 +200,8 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     /**
      * One shared search request, reused by every beacon scan before a return.
      */
-    SearchRequest request = new SearchRequest.a().a(2000).a();
-    private a_2 bluetoothClient;  //蓝牙客户端
+    SearchRequest request = new SearchRequest.Builder().searchBluetoothLeDevice(2000).build();
+    private BluetoothClient bluetoothClient;  //蓝牙客户端
     /**
      * Reassembly buffer for notify packets. A packet starting with "$" clears it and a packet
      * ending with "!" flushes it to the server. It is static, so all notify callbacks share one
@@ -279,7 +279,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
 
         // The state listener is registered here and unregistered in onDestroy. Both must stay
         // paired.
-        bluetoothClient = new a_2(this);
+        bluetoothClient = new BluetoothClient(this);
         bluetoothClient.registerBluetoothStateListener(mBluetoothStateListener);//注册蓝牙状态回调
 
         initUpdate();
@@ -299,22 +299,22 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
 
     private void setAnimation() {
         //设置主页按钮动画
-        d.a(activity_map_start_iv, activity_map_start_tv)
-                .b(500, 0)
-                .e()
-                .a(800)
-                .a(new AnimationListener.Start() {
+        ViewAnimator.animate(activity_map_start_iv, activity_map_start_tv)
+                .translationY(500, 0)
+                .accelerate()
+                .duration(800)
+                .onStart(new AnimationListener.Start() {
                     @Override
                     public void onStart() {
                         activity_map_start_iv.setVisibility(View.VISIBLE);
                         activity_map_start_tv.setVisibility(View.VISIBLE);
                     }
                 })
-                .b(activity_map_user_iv, activity_map_msg_iv, activity_map_service_iv)
-                .g(0.3f, 1f)
-                .e()
-                .a(400)
-                .a(new AnimationListener.Start() {
+                .thenAnimate(activity_map_user_iv, activity_map_msg_iv, activity_map_service_iv)
+                .scale(0.3f, 1f)
+                .accelerate()
+                .duration(400)
+                .onStart(new AnimationListener.Start() {
                     @Override
                     public void onStart() {
                         activity_map_user_iv.setVisibility(View.VISIBLE);
@@ -322,16 +322,16 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                         activity_map_service_iv.setVisibility(View.VISIBLE);
                     }
                 })
-                .b(activity_map_control_ly)
-                .c(-500, 0)
-                .a(400)
-                .a(new AnimationListener.Start() {
+                .thenAnimate(activity_map_control_ly)
+                .translationX(-500, 0)
+                .duration(400)
+                .onStart(new AnimationListener.Start() {
                     @Override
                     public void onStart() {
                         activity_map_control_ly.setVisibility(View.VISIBLE);
                     }
                 })
-                .b();
+                .start();
     }
 
     private void setListener() {
@@ -933,7 +933,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         para.put("bt_status", bt_status);
         // Each rpc sends the current connection flag and the value named bt_open, so the server
         // can choose its own channel or tell the app to relay a command.
-        para.put("bt_open", bluetoothClient.a());
+        para.put("bt_open", bluetoothClient.isBluetoothOpened());
         para.put("action", "query");
         JSONObject reqJSON = new JSONObject(para);
 
@@ -986,7 +986,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         Map<String, Object> para = new HashMap<>();
         para.put("bike_id", bike_id);
         para.put("bt_status", bt_status);
-        para.put("bt_open", bluetoothClient.a());
+        para.put("bt_open", bluetoothClient.isBluetoothOpened());
         para.put("action", "lock");
         JSONObject reqJSON = new JSONObject(para);
 
@@ -1035,7 +1035,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         Map<String, Object> para = new HashMap<>();
         para.put("bike_id", bike_id);
         para.put("bt_status", bt_status);
-        para.put("bt_open", bluetoothClient.a());
+        para.put("bt_open", bluetoothClient.isBluetoothOpened());
         para.put("action", "unlock");
         JSONObject reqJSON = new JSONObject(para);
 
@@ -1088,7 +1088,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         Map<String, Object> para = new HashMap<>();
         para.put("bike_id", bike_id);
         para.put("bt_status", bt_status);
-        para.put("bt_open", bluetoothClient.a());
+        para.put("bt_open", bluetoothClient.isBluetoothOpened());
         para.put("action", "beep");
         JSONObject reqJSON = new JSONObject(para);
 
@@ -1143,7 +1143,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         para.put("lng", latLng.longitude);
         para.put("coordinate", coordinate);
         para.put("bt_status", bt_status);
-        para.put("bt_open", bluetoothClient.a());
+        para.put("bt_open", bluetoothClient.isBluetoothOpened());
 
         JSONObject reqJSON = new JSONObject(para);
         if (HttpUrl.isDebug) Log.i("租车参数", reqJSON.toString());
@@ -1215,7 +1215,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         para.put("lng", latLng.longitude);
         para.put("coordinate", coordinate);
         para.put("bt_status", bt_status);
-        para.put("bt_open", bluetoothClient.a());
+        para.put("bt_open", bluetoothClient.isBluetoothOpened());
         para.put("action", "lock");
         para.put("need_in_station", true);
         try {
@@ -1224,10 +1224,9 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             ibeaconArray = new JSONArray();
             for (SearchResult beacon : beaconArrayList) {
                 JSONObject obj = new JSONObject();
-                obj.put("name", beacon.a());
-                obj.put("mac", beacon.b());
-                // The fields a() and b() go out as name and mac, and the field b as rssi.
-                obj.put("rssi", beacon.b);
+                obj.put("name", beacon.getName());
+                obj.put("mac", beacon.getAddress());
+                obj.put("rssi", beacon.rssi);
                 ibeaconArray.put(obj);
             }
             para.put("ibeacons", ibeaconArray);
@@ -1256,18 +1255,18 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                         // finishRide waits for the 1000 ms status animation plus its 1500 ms start
                         // delay to finish. It reuses the location and flags captured for this
                         // request.
-                        d.a(popup_riding_bike_status_tv, popup_riding_bike_status_iv)
-                                .g(2, 1)
-                                .e()
-                                .b(1500)
-                                .a(1000)
-                                .a(new AnimationListener.Stop() {
+                        ViewAnimator.animate(popup_riding_bike_status_tv, popup_riding_bike_status_iv)
+                                .scale(2, 1)
+                                .accelerate()
+                                .startDelay(1500)
+                                .duration(1000)
+                                .onStop(new AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
                                         //进入结算流程
-                                        finishRide(bike.getId(), latLng.latitude, latLng.longitude, coordinate, bt_status, bluetoothClient.a(), ibeaconArray);
+                                        finishRide(bike.getId(), latLng.latitude, latLng.longitude, coordinate, bt_status, bluetoothClient.isBluetoothOpened(), ibeaconArray);
                                     }
-                                }).b();
+                                }).start();
                     } else {
                         // Every failure resets the slide button so the user can try again.
                         popup_riding_return_btn.resetView();
@@ -1732,11 +1731,11 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         alertDialog.getWindow().setWindowAnimations(R.style.dialog_style); //加入动画效果
         alertDialog.show();
 
-        d.a(iconIv)
-                .g(0.2f, 1)
-                .e()
-                .a(600)
-                .b();
+        ViewAnimator.animate(iconIv)
+                .scale(0.2f, 1)
+                .accelerate()
+                .duration(600)
+                .start();
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1777,11 +1776,11 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         alertDialog.getWindow().setWindowAnimations(R.style.AlertDialog); //加入动画效果
         alertDialog.show();
 
-        d.a(iconIv)
-                .g(0.2f, 1)
-                .e()
-                .a(600)
-                .b();
+        ViewAnimator.animate(iconIv)
+                .scale(0.2f, 1)
+                .accelerate()
+                .duration(600)
+                .start();
 
         // "OK" on the failure dialog retries the whole return for the current bike. "Cancel" opens
         // the FAQ.
@@ -1869,12 +1868,12 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         alertDialog.getWindow().setWindowAnimations(R.style.dialog_style); //加入动画效果
         alertDialog.show();
 
-        d.a(iconIv)
-                .f(0.1f, 1)
-                .e(0.3f, 1)
-                .e()
-                .a(600)
-                .b();
+        ViewAnimator.animate(iconIv)
+                .scaleY(0.1f, 1)
+                .scaleX(0.3f, 1)
+                .accelerate()
+                .duration(600)
+                .start();
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1930,11 +1929,11 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             popup_riding_bike_status_iv.setImageResource(R.drawable.icon_lock_status);
         }
 
-        d.a(popup_riding_bike_status_tv, popup_riding_bike_status_iv)
-                .g(2, 1)
-                .e()
-                .a(1000)
-                .b();
+        ViewAnimator.animate(popup_riding_bike_status_tv, popup_riding_bike_status_iv)
+                .scale(2, 1)
+                .accelerate()
+                .duration(1000)
+                .start();
 
         slidebarIv.setImageResource(R.drawable.unlock_slidebar_anim);
         final AnimationDrawable animationDrawable = (AnimationDrawable) slidebarIv.getDrawable();
@@ -2021,18 +2020,18 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
 
         switchStartBtn(STATUS_RIDE);
 
-        d.a(popup_reserve_cardview)
-                .b(-300, 0)
-                .d(0.7f, 1)
-                .f()
-                .a(600)
-                .a(new AnimationListener.Start() {
+        ViewAnimator.animate(popup_reserve_cardview)
+                .translationY(-300, 0)
+                .alpha(0.7f, 1)
+                .descelerate()
+                .duration(600)
+                .onStart(new AnimationListener.Start() {
                     @Override
                     public void onStart() {
                         popup_reserve_cardview.setVisibility(View.VISIBLE);
                     }
                 })
-                .b();
+                .start();
 
         // The listeners are replaced on every call, so they always capture the latest reservation.
         popup_reserve_ring_iv.setClickListener(new ClickImageView.ClickListener() {
@@ -2059,18 +2058,18 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
 
         popup_reserve_count_timer.cancelTimer();
 
-        d.a(popup_reserve_cardview)
-                .b(0, -300)
-                .d(1, 0.3f)
-                .e()
-                .a(400)
-                .a(new AnimationListener.Stop() {
+        ViewAnimator.animate(popup_reserve_cardview)
+                .translationY(0, -300)
+                .alpha(1, 0.3f)
+                .accelerate()
+                .duration(400)
+                .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         popup_reserve_cardview.setVisibility(View.GONE);
                     }
                 })
-                .b();
+                .start();
     }
 
     /**
@@ -2189,7 +2188,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
 
         final int unlockTip = MyPreference.getInstance(mContext).getUnlockTip();
         if (unlockTip > 5) {
-            if (bluetoothClient.d() && !bluetoothClient.a())
+            if (bluetoothClient.isBleSupported() && !bluetoothClient.isBluetoothOpened())
                 return;
             else {
                 MyPreference.getInstance(mContext).putUnlockTip(unlockTip + 1);
@@ -2237,7 +2236,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             public void onClick(View v) {
                 popupWindow.dismiss();
 
-                if (bluetoothClient.d() && !bluetoothClient.a())
+                if (bluetoothClient.isBleSupported() && !bluetoothClient.isBluetoothOpened())
                     checkOpenBluetooth();
                 else {
                     MyPreference.getInstance(mContext).putUnlockTip(unlockTip + 1);
@@ -2379,13 +2378,13 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     private void checkOpenBluetooth() {
         // Asks to turn on Bluetooth only in the case these two checks select. The popup stays
         // until onActivityResult or cancel removes it.
-        if (bluetoothClient.d() && !bluetoothClient.a()) {
+        if (bluetoothClient.isBleSupported() && !bluetoothClient.isBluetoothOpened()) {
             popupBluetooth();
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
     }
 
-    private final b mBluetoothStateListener = new b() {
+    private final BluetoothStateListener mBluetoothStateListener = new BluetoothStateListener() {
         @Override
         public void onBluetoothStateChanged(boolean openOrClosed) {
             // When Bluetooth comes back on, the link and notifications for the current bike are
@@ -2403,7 +2402,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             }
         }
     };
-    private a mBleConnectStatusListener = new a() {
+    private BleConnectStatusListener mBleConnectStatusListener = new BleConnectStatusListener() {
 
         @Override
         public void onConnectStatusChanged(String mac, int status) {
@@ -2434,7 +2433,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             @Override
             public void onDeviceFounded(SearchResult device) {
                 // Only devices whose name starts with "SYX" are kept.
-                if (device.a().startsWith("SYX")) {
+                if (device.getName().startsWith("SYX")) {
                     addDevice(device);
                 }
             }
@@ -2460,7 +2459,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             return;
         }
         for (int i = 0; i < beaconArrayList.size(); i++) {
-            if (beaconArrayList.get(i).b().equals(device.b())) {
+            if (beaconArrayList.get(i).getAddress().equals(device.getAddress())) {
                 beaconArrayList.remove(i);
             }
         }
@@ -2470,12 +2469,12 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     /**
      * Connect options used for every bike connection.
      */
-    BleConnectOptions options = new BleConnectOptions.a()
-            .a(3)
-            .c(30000)
-            .b(3)
-            .d(20000)
-            .a();
+    BleConnectOptions options = new BleConnectOptions.Builder()
+            .setConnectRetry(3)
+            .setConnectTimeout(30000)
+            .setServiceDiscoverRetry(3)
+            .setServiceDiscoverTimeout(20000)
+            .build();
 
     /**
      * Writes cmd in chunks of 20 characters, all posted 100 ms from now, so they run in the order
@@ -2565,7 +2564,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     private void ConnectDevice(String mac) {
         // The connection is attempted, and the status listener registered for this address, only
         // while its status is neither 0x10 nor 1.
-        int status = bluetoothClient.a(mac);
+        int status = bluetoothClient.getConnectStatus(mac);
         if (status != 0x10 && status != 1) {
 
             bluetoothClient.registerConnectStatusListener(mac, mBleConnectStatusListener);   //注册蓝牙连接状态监听

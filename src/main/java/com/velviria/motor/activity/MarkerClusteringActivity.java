@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
-import com.azoft.carousellayoutmanager.d;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.velviria.motor.R;
 import com.velviria.motor.adapter.ClusterBikeAdapter;
 import com.velviria.motor.base.MyApplication;
@@ -380,7 +380,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
 
         clusterBikeAdapter = new ClusterBikeAdapter(MarkerClusteringActivity.this);
         layoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
-        layoutManager.setPostLayoutListener(new d());
+        layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         layoutManager.setMaxVisibleItems(3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

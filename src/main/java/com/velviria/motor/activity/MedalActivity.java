@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -225,16 +225,16 @@ public class MedalActivity extends BaseActivity {
                                             .load(level.getImage_url())
                                             .into(activity_medal_iv);
 
-                                    d.a(activity_medal_iv, activity_medal_name_tv)
-                                            .g(.3f, 1.5f)
-                                            .d(.1f, 1.0f)
-                                            .e()
-                                            .a(1000)
-                                            .b(activity_medal_iv, activity_medal_name_tv)
-                                            .g(1.5f, 1.0f)
-                                            .f()
-                                            .a(200)
-                                            .b();
+                                    ViewAnimator.animate(activity_medal_iv, activity_medal_name_tv)
+                                            .scale(.3f, 1.5f)
+                                            .alpha(.1f, 1.0f)
+                                            .accelerate()
+                                            .duration(1000)
+                                            .thenAnimate(activity_medal_iv, activity_medal_name_tv)
+                                            .scale(1.5f, 1.0f)
+                                            .descelerate()
+                                            .duration(200)
+                                            .start();
                                 }
                                 levelAdapter.notifyDataSetChanged();
                             }

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -33,6 +33,8 @@ import com.velviria.motor.utils.UIHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Profile screen that shows the signed-in user from the local database first, then refreshes it
@@ -108,15 +110,15 @@ public class PersonalActivity extends BaseActivity {
         super.setupView();
 
         // Runs once at setup on the credits, points and medal tiles together, an 800 ms animation;
-        // values such as 0.3f to 1.0f are passed to d as they stand.
-        d.a(activity_personal_credits_rl,
+        // values such as 0.3f to 1.0f are passed to ViewAnimator as they stand.
+        ViewAnimator.animate(activity_personal_credits_rl,
                 activity_personal_point_rl,
                 activity_personal_medal_rl)
-                .g(0.3f, 1.0f)
-                .d(0.1f, 1.0f)
-                .e()
-                .a(800L)
-                .b();
+                .scale(0.3f, 1.0f)
+                .alpha(0.1f, 1.0f)
+                .accelerate()
+                .duration(800L)
+                .start();
 
         // The exit animation has to be set right after finish() so that it replaces the default
         // transition for this close.
@@ -278,7 +280,7 @@ public class PersonalActivity extends BaseActivity {
                 activity_personal_nickname_tv.setText(user.getName());
                 Glide.with(this)
                         .load(user.getImgurl())
-                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.d(this)})
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
                         .into(activity_personal_avatar_iv);
             }else {
                 activity_personal_nickname_tv.setText(user.getPhone());

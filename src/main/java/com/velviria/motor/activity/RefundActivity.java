@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 import com.velviria.motor.base.BaseActivity;
 
@@ -29,11 +29,11 @@ public class RefundActivity extends BaseActivity {
     public void setupView() {
         super.setupView();
         // Fades the image in from 20% to full opacity over 600 ms when the screen opens.
-        d.a(activity_refund_iv)
-                .g(0.2f, 1.0f)
-                .e()
-                .a(600)
-                .b();
+        ViewAnimator.animate(activity_refund_iv)
+                .scale(0.2f, 1.0f)
+                .accelerate()
+                .duration(600)
+                .start();
         back_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RefundActivity.this.finish();

@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.florent37.viewanimator.AnimationListener;
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.velviria.motor.R;
@@ -130,22 +130,22 @@ public class RideResultActivity extends BaseActivity {
         }
 
         // 设置动画
-        d.a(activity_return_status_iv)
-                .g(0.2F, 1.0F)
-                .e()
-                .a(600L)
-                .b(activity_return_status_iv)
-                .g(0.4F, 1.0F)
-                .e()
-                .a(400L)
-                .a(new AnimationListener.Start() {
+        ViewAnimator.animate(activity_return_status_iv)
+                .scale(0.2F, 1.0F)
+                .accelerate()
+                .duration(600L)
+                .thenAnimate(activity_return_status_iv)
+                .scale(0.4F, 1.0F)
+                .accelerate()
+                .duration(400L)
+                .onStart(new AnimationListener.Start() {
                     // The level request is sent from this Start callback, so it goes out only when
                     // the status icon animation begins.
                     @Override
                     public void onStart() {
                         getUserLevel();
                     }
-                }).b();
+                }).start();
         activity_return_action_share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,15 +240,15 @@ public class RideResultActivity extends BaseActivity {
             alertDialog.show();
         }
         // 设置动画
-        d.a(levelIconIv)
-                .g(0.3F, 1.5F)
-                .d(0.1F, 1.0F)
-                .e()
-                .a(1000L)
-                .b(levelIconIv)
-                .g(1.5F, 1.0F)
-                .f()
-                .a(200L).b();
+        ViewAnimator.animate(levelIconIv)
+                .scale(0.3F, 1.5F)
+                .alpha(0.1F, 1.0F)
+                .accelerate()
+                .duration(1000L)
+                .thenAnimate(levelIconIv)
+                .scale(1.5F, 1.0F)
+                .descelerate()
+                .duration(200L).start();
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
-import com.azoft.carousellayoutmanager.d;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.google.gson.GsonBuilder;
 import com.velviria.motor.R;
 import com.velviria.motor.adapter.TripDetailAdapter;
@@ -165,7 +165,7 @@ public class TripDetailActivity extends FragmentActivity {
         });
 
         final CarouselLayoutManager layoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
-        layoutManager.setPostLayoutListener(new d());
+        layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         layoutManager.setMaxVisibleItems(3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -458,7 +458,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
 
                         Glide.with(UserActivity.this)
                                 .load(user.getImgurl())
-                                .bitmapTransform(new Transformation[]{new d(UserActivity.this)})
+                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(UserActivity.this)})
                                 .into(activity_user_avator_iv);
                         // The medal highlight is set only when the user has a current level.
                         // Otherwise the previous highlight stays.

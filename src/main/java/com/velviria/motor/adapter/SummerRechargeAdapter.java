@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 import com.velviria.motor.db.SummerRecharge;
 
@@ -85,13 +85,13 @@ public class SummerRechargeAdapter extends BaseAdapter {
             viewHolder.item_summer_gift_tv.setTextColor(context.getResources().getColor(R.color.textColorWhite));
             // The selected row's animation replays every time getView binds it, for example on
             // each scroll back into view.
-            d.a(viewHolder.item_summer_amount_ly)
-                    .g(0.3f,1).e()
-                    .a(300)
-                    .b(viewHolder.item_summer_gift_tv)
-                    .g(2,1).a(viewHolder.item_summer_text_tv)
-                    .c(-400f,0f).f()
-                    .a(200).b();
+            ViewAnimator.animate(viewHolder.item_summer_amount_ly)
+                    .scale(0.3f,1).accelerate()
+                    .duration(300)
+                    .thenAnimate(viewHolder.item_summer_gift_tv)
+                    .scale(2,1).andAnimate(viewHolder.item_summer_text_tv)
+                    .translationX(-400f,0f).descelerate()
+                    .duration(200).start();
         }else{
             viewHolder.item_summer_level_iv.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_summer_level_orange));
             viewHolder.item_summer_amount_ly.setBackground(null);

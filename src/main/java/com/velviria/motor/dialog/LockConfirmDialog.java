@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 
 /**
@@ -43,7 +43,7 @@ public class LockConfirmDialog {
         alertDialog.show();
 
         // Plays a 600 ms entrance animation on the icon as soon as the dialog is visible.
-        d.a(imageView).g(0.2F, 1.0F).e().a(600).b();
+        ViewAnimator.animate(imageView).scale(0.2F, 1.0F).accelerate().duration(600).start();
 
         // Dismiss happens before the callback, and the callback is skipped when no listener has
         // been set.

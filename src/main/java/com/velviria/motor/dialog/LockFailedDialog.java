@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 import com.velviria.motor.utils.StringUtil;
 
@@ -48,7 +48,7 @@ public class LockFailedDialog {
         alertDialog.getWindow().setWindowAnimations(R.style.AlertDialog);
         alertDialog.show();
 
-        d.a(imageView).g(0.2F, 1.0F).e().a(600).b();
+        ViewAnimator.animate(imageView).scale(0.2F, 1.0F).accelerate().duration(600).start();
 
         // Both buttons call the listener without a null check, so setLockFailedListener must be
         // called before either is tapped.

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 
 /**
@@ -41,7 +41,7 @@ public class UnlockConfirmDialog {
         alertDialog.show();
 
         // Plays a 600 ms entrance animation on the icon once the dialog is visible.
-        d.a(imageView).f(0.1F, 1.0F).e(0.3F, 1.0F).e().a(600).b();
+        ViewAnimator.animate(imageView).scaleY(0.1F, 1.0F).scaleX(0.3F, 1.0F).accelerate().duration(600).start();
 
         // Dismisses and then calls the listener without a null check, so it must be set before
         // confirm is tapped.

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.viewanimator.d;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velviria.motor.R;
 
 /**
@@ -55,11 +55,11 @@ public class UnlockSuccessDialog {
         }
 
         // 车辆状态文字和图片的动画
-        d.a(textView,imageView)
-                .g(2.0f,1.0f)
-                .e()
-                .a(1000)
-                .b();
+        ViewAnimator.animate(textView,imageView)
+                .scale(2.0f,1.0f)
+                .accelerate()
+                .duration(1000)
+                .start();
 
         // The drawable must be an animation list, because the cast on the next line throws a
         // ClassCastException otherwise.

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.inuker.bluetooth.library.a_2;
+import com.inuker.bluetooth.library.BluetoothClient;
 import com.velviria.motor.R;
 import com.velviria.motor.ScreenTest;
 import com.velviria.motor.db.Ride;
@@ -104,8 +104,8 @@ public class RideTest extends ScreenTest {
             // A frame the bike sends over Bluetooth goes up to the server.
             UUID service = UUID.fromString(MapsActivity.serviceUUID);
             UUID character = UUID.fromString(MapsActivity.characterUUID);
-            a_2.receiveForTest(service, character, "$BAT,9".getBytes(StandardCharsets.UTF_8));
-            a_2.receiveForTest(service, character, "0!".getBytes(StandardCharsets.UTF_8));
+            BluetoothClient.receiveForTest(service, character, "$BAT,9".getBytes(StandardCharsets.UTF_8));
+            BluetoothClient.receiveForTest(service, character, "0!".getBytes(StandardCharsets.UTF_8));
             waitUntil(() -> "$BAT,90!".equals(server.lastBikeData(100001)));
         } finally {
             System.clearProperty("robolectric.areWindowsMarkedVisible");

@@ -1,6 +1,6 @@
-// Stand-in for the BLE client library's SearchRequest (not served): a device search of a given length
-// in ms, set through its obfuscated Builder `a`; the stand-in search ends at once, so the length
-// changes nothing.
+// Stand-in for the BLE client library's SearchRequest (not served): a BLE device search of a given
+// length in ms, set through its Builder; the stand-in search ends at once, so the length changes
+// nothing.
 package com.inuker.bluetooth.library.search;
 
 public class SearchRequest {
@@ -8,14 +8,13 @@ public class SearchRequest {
     private SearchRequest() {
     }
 
-    /** The Builder: a(ms) sets the search length, a() builds. */
-    public static class a {
+    public static class Builder {
 
-        public a a(int durationMs) {
+        public Builder searchBluetoothLeDevice(int durationMs) {
             return this;
         }
 
-        public SearchRequest a() {
+        public SearchRequest build() {
             return new SearchRequest();
         }
     }

@@ -1,23 +1,23 @@
-// Stand-in for the BLE client library's SearchResult (not served): a found device with its
-// obfuscated members a() = name ("" when it has none), b() = MAC address and field b = rssi.
+// Stand-in for the BLE client library's SearchResult (not served): a found device with its name
+// ("" when it has none), MAC address and rssi.
 package com.inuker.bluetooth.library.search;
 
 public class SearchResult {
     private final String name;
     private final String address;
-    public int b;
+    public int rssi;
 
     public SearchResult(String name, String address, int rssi) {
         this.name = name == null ? "" : name;
         this.address = address;
-        this.b = rssi;
+        this.rssi = rssi;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public String b() {
+    public String getAddress() {
         return address;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the BLE client library's BleConnectOptions (not served): retry counts and timeouts
-// set through its obfuscated Builder `a`; the stand-in client never connects, so they change nothing.
+// set through its Builder; the stand-in client never connects, so they change nothing.
 package com.inuker.bluetooth.library.connect.options;
 
 public class BleConnectOptions {
@@ -7,26 +7,25 @@ public class BleConnectOptions {
     private BleConnectOptions() {
     }
 
-    /** The Builder: a(n) connect retries, b(n) service-discovery retries, c(ms) and d(ms) timeouts, a() builds. */
-    public static class a {
+    public static class Builder {
 
-        public a a(int retry) {
+        public Builder setConnectRetry(int retry) {
             return this;
         }
 
-        public a b(int retry) {
+        public Builder setServiceDiscoverRetry(int retry) {
             return this;
         }
 
-        public a c(int timeoutMs) {
+        public Builder setConnectTimeout(int timeoutMs) {
             return this;
         }
 
-        public a d(int timeoutMs) {
+        public Builder setServiceDiscoverTimeout(int timeoutMs) {
             return this;
         }
 
-        public BleConnectOptions a() {
+        public BleConnectOptions build() {
             return new BleConnectOptions();
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for the Glide Transformations library's circle crop (not served; the app calls it by
-// the short name d): a Glide 3.7 BitmapTransformation that center-crops the bitmap to a square
-// and clips it to a circle.
+// Stand-in for the Glide Transformations library's circle crop (not served): a Glide 3.7
+// BitmapTransformation that center-crops the bitmap to a square and clips it to a circle.
 package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
@@ -14,9 +13,9 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class d extends BitmapTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
-    public d(Context context) {
+    public CropCircleTransformation(Context context) {
         super(context);
     }
 
@@ -40,6 +39,6 @@ public class d extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "jp.wasabeef.glide.transformations.d";
+        return "jp.wasabeef.glide.transformations.CropCircleTransformation";
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the CarouselLayoutManager library's zoom post-layout listener (not served; the
-// app calls it by the short name d): items shrink with their distance from the centre.
+// Stand-in for the CarouselLayoutManager library's zoom post-layout listener (not served): items
+// shrink with their distance from the centre.
 package com.azoft.carousellayoutmanager;
 
 import android.view.View;
 
-public class d implements CarouselLayoutManager.PostLayoutListener {
+public class CarouselZoomPostLayoutListener implements CarouselLayoutManager.PostLayoutListener {
 
     @Override
     public void transformChild(View child, float offsetFromCenter) {

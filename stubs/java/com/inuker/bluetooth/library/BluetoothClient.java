@@ -1,7 +1,8 @@
-// Stand-in for the BLE client library's BluetoothClient (obfuscated name `a_2`, not served), backed by
-// Android's BluetoothAdapter: a() "is on" and d() "is supported" come from the default adapter (none
+// Stand-in for the BLE client library's BluetoothClient (not served), backed by Android's
+// BluetoothAdapter: isBluetoothOpened() and isBleSupported() come from the default adapter (none
 // means unsupported); a search reports the adapter's bonded devices; no device is ever reached, so
-// connect, notify, unnotify and write answer -1 (failed) and a(mac) reports 0x20 (disconnected).
+// connect, notify, unnotify and write answer -1 (failed) and getConnectStatus(mac) reports 0x20
+// (disconnected).
 // State listeners hear the adapter's on/off broadcasts while registered. A test may play a packet
 // from a bike through receiveForTest, which hands it to the notify callbacks still subscribed.
 package com.inuker.bluetooth.library;
@@ -13,8 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.inuker.bluetooth.library.connect.listener.a;
-import com.inuker.bluetooth.library.connect.listener.b;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
+import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
@@ -31,14 +32,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class a_2 {
+public class BluetoothClient {
 
     private static final int FAILED = -1;
     private static final int STATUS_DISCONNECTED = 0x20;
 
     private final Context context;
     private final BluetoothAdapter adapter;
-    private final List<b> stateListeners = new ArrayList<>();
+    private final List<BluetoothStateListener> stateListeners = new ArrayList<>();
     private static final Map<String, BleNotifyResponse> notifyResponses = new HashMap<>();
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
@@ -46,56 +47,56 @@ public class a_2 {
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
-                for (b listener : new ArrayList<>(stateListeners)) {
+                for (BluetoothStateListener listener : new ArrayList<>(stateListeners)) {
                     listener.onBluetoothStateChanged(state == BluetoothAdapter.STATE_ON);
                 }
             }
         }
     };
 
-    public a_2(Context context) {
+    public BluetoothClient(Context context) {
         this.context = context.getApplicationContext();
         this.adapter = BluetoothAdapter.getDefaultAdapter();
     }
 
     /** Whether Bluetooth is on. */
-    public boolean a() {
+    public boolean isBluetoothOpened() {
         return adapter != null && adapter.isEnabled();
     }
 
     /** Whether the device has Bluetooth at all. */
-    public boolean d() {
+    public boolean isBleSupported() {
         return adapter != null;
     }
 
-    /** The connection status of mac: always 0x20, nothing is ever connected. */
-    public int a(String mac) {
+    /** Always 0x20: nothing is ever connected. */
+    public int getConnectStatus(String mac) {
         return STATUS_DISCONNECTED;
     }
 
-    public void registerBluetoothStateListener(b listener) {
+    public void registerBluetoothStateListener(BluetoothStateListener listener) {
         if (stateListeners.isEmpty()) {
             context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         stateListeners.add(listener);
     }
 
-    public void unregisterBluetoothStateListener(b listener) {
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
         if (stateListeners.remove(listener) && stateListeners.isEmpty()) {
             context.unregisterReceiver(stateReceiver);
         }
     }
 
-    public void registerConnectStatusListener(String mac, a listener) {
+    public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
     }
 
-    public void unregisterConnectStatusListener(String mac, a listener) {
+    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
     }
 
     /** Reports, at once, the adapter's bonded devices (rssi 0) between onSearchStarted and onSearchStopped. */
     public void search(SearchRequest request, SearchResponse response) {
         response.onSearchStarted();
-        if (a()) {
+        if (isBluetoothOpened()) {
             Set<BluetoothDevice> devices = adapter.getBondedDevices();
             if (devices != null) {
                 for (BluetoothDevice device : devices) {

@@ -1,8 +1,7 @@
-// Stand-in for the ViewAnimator library's animator (not served; the app calls it by the short
-// name d). One d is one step of a chain: its views' property animations play together in an
-// android.animation.AnimatorSet with the step's duration, start delay and interpolator. Start
-// fires when the step starts, Stop when it ends, and then the next step (b(View...)) plays.
-// b() plays the chain from its first step.
+// Stand-in for the ViewAnimator library's animator (not served). One ViewAnimator is one step of a
+// chain: its views' property animations play together in an android.animation.AnimatorSet with the
+// step's duration, start delay and interpolator. Start fires when the step starts, Stop when it
+// ends, and then the next step (thenAnimate) plays. start() plays the chain from its first step.
 package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
@@ -14,7 +13,7 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class ViewAnimator {
 
     private final List<AnimationBuilder> builders = new ArrayList<AnimationBuilder>();
     private long duration = -1;
@@ -22,12 +21,12 @@ public class d {
     private Interpolator interpolator;
     private AnimationListener.Start startListener;
     private AnimationListener.Stop stopListener;
-    private d prev;
-    private d next;
+    private ViewAnimator prev;
+    private ViewAnimator next;
 
     /** Starts a chain: animate these views. */
-    public static AnimationBuilder a(View... views) {
-        return new d().addBuilder(views);
+    public static AnimationBuilder animate(View... views) {
+        return new ViewAnimator().addBuilder(views);
     }
 
     AnimationBuilder addBuilder(View... views) {
@@ -36,44 +35,44 @@ public class d {
         return builder;
     }
 
-    d interpolator(Interpolator interpolator) {
+    ViewAnimator interpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         return this;
     }
 
     /** Duration of this step in ms. */
-    public d a(long duration) {
+    public ViewAnimator duration(long duration) {
         this.duration = duration;
         return this;
     }
 
     /** Start delay of this step in ms. */
-    public d b(long startDelay) {
+    public ViewAnimator startDelay(long startDelay) {
         this.startDelay = startDelay;
         return this;
     }
 
-    public d a(AnimationListener.Start listener) {
+    public ViewAnimator onStart(AnimationListener.Start listener) {
         startListener = listener;
         return this;
     }
 
-    public d a(AnimationListener.Stop listener) {
+    public ViewAnimator onStop(AnimationListener.Stop listener) {
         stopListener = listener;
         return this;
     }
 
     /** A next step that plays after this one ends, animating these views. */
-    public AnimationBuilder b(View... views) {
-        d step = new d();
+    public AnimationBuilder thenAnimate(View... views) {
+        ViewAnimator step = new ViewAnimator();
         step.prev = this;
         next = step;
         return step.addBuilder(views);
     }
 
     /** Plays the whole chain from its first step. */
-    public void b() {
-        d first = this;
+    public void start() {
+        ViewAnimator first = this;
         while (first.prev != null) {
             first = first.prev;
         }
