@@ -64,7 +64,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
     private static final String TAG = UserActivity.class.getSimpleName();
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private MedalAdapter madelAdapter;
+    private MedalAdapter medalAdapter;
     private List<Level> levelList;
 
     private static String imagePath;
@@ -244,11 +244,11 @@ public class UserActivity extends BaseActivity implements CropHandler {
     @Override
     public void setupData() {
         super.setupData();
-        madelAdapter = new MedalAdapter(this, levelList);
-        recyclerView.setAdapter(madelAdapter);
+        medalAdapter = new MedalAdapter(this, levelList);
+        recyclerView.setAdapter(medalAdapter);
 
 
-        madelAdapter.setOnItemClickListener(new MedalAdapter.OnRecyclerViewItemClickListener() {
+        medalAdapter.setOnItemClickListener(new MedalAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, Level data) {
                 UIHelper.showMedal(UserActivity.this);
@@ -286,7 +286,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                         // refilled in place instead of being reassigned.
                         levelList.clear();
                         levelList.addAll(LevelDBUtil.queryList(UserActivity.this));
-                        madelAdapter.notifyDataSetChanged();
+                        medalAdapter.notifyDataSetChanged();
 
                         // Runs after the insert, so the header reads the freshly stored user and
                         // its current level.
@@ -464,8 +464,8 @@ public class UserActivity extends BaseActivity implements CropHandler {
                         // Otherwise the previous highlight stays.
                         Level level = user.getCurrent_level();
                         if (level != null) {
-                            madelAdapter.setCurrentLevel(level.getId());
-                            madelAdapter.notifyDataSetChanged();
+                            medalAdapter.setCurrentLevel(level.getId());
+                            medalAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
