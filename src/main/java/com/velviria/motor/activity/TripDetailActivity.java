@@ -151,9 +151,9 @@ public class TripDetailActivity extends FragmentActivity {
         tripDetailAdapter = new TripDetailAdapter(this, rideList);
         tripDetailAdapter.setOnItemClickListener(new TripDetailAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View view, Ride position) {
+            public void onItemClick(View view, Ride ride) {
                 // A tapped card reloads the route for that ride id.
-                loadData(position.getId());
+                loadData(ride.getId());
             }
         });
 
