@@ -173,7 +173,7 @@ public class CreditsActivity extends BaseActivity {
     // 从服务器请求积分数据
     void loadPoints(final int page, int per_page) {
         String url = String.format("https://api.motorrental.example/v1/user/pointOrders?type=%s&page=%d&per_page=%d", "credits", page, per_page);
-        HttpJsonObjectRequest pointListRequeset = new HttpJsonObjectRequest(Request.Method.GET,
+        HttpJsonObjectRequest pointListRequest = new HttpJsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -228,8 +228,8 @@ public class CreditsActivity extends BaseActivity {
                         new ErrorCodeUtil(context).showVolleyError(volleyError);
                     }
                 });
-        pointListRequeset.setTag(TAG);
-        MyApplication.getHttpQueue().add(pointListRequeset);
+        pointListRequest.setTag(TAG);
+        MyApplication.getHttpQueue().add(pointListRequest);
     }
 
 
