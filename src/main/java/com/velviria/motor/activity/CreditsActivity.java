@@ -63,7 +63,7 @@ public class CreditsActivity extends BaseActivity {
      * next page and moves it on only once that page has arrived.
      */
     private int page = 1;
-    private int per_page = 20;
+    private int per_page = HttpUrl.COUNT;
 
 
     @Override

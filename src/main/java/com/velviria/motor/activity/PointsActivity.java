@@ -59,7 +59,7 @@ public class PointsActivity extends BaseActivity {
      * page counts from 1; page 1 replaces the cached orders, and later pages are appended to them.
      */
     private int page = 1;
-    private int per_page = 20;
+    private int per_page = HttpUrl.COUNT;
 
     private User user;
 
