@@ -190,7 +190,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                                 mCropParams.aspectX = 1;
                                 mCropParams.aspectY = 1;
                                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                                startActivityForResult(intent, 128);
+                                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                             }
                         }).setPositiveButton(getString(R.string.choose_photo), new DialogInterface.OnClickListener() {
                             @Override
@@ -201,7 +201,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                                 mCropParams.aspectX = 1;
                                 mCropParams.aspectY = 1;
                                 Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                                startActivityForResult(intent, 127);
+                                startActivityForResult(intent, CropHelper.REQUEST_CROP);
                             }
                         }).show();
             }
