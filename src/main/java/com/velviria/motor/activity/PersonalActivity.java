@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -280,7 +279,7 @@ public class PersonalActivity extends BaseActivity {
                 activity_personal_nickname_tv.setText(user.getName());
                 Glide.with(this)
                         .load(user.getImgurl())
-                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+                        .bitmapTransform(new CropCircleTransformation(this))
                         .into(activity_personal_avatar_iv);
             }else {
                 activity_personal_nickname_tv.setText(user.getPhone());

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -458,7 +457,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
 
                         Glide.with(UserActivity.this)
                                 .load(user.getImgurl())
-                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(UserActivity.this)})
+                                .bitmapTransform(new CropCircleTransformation(UserActivity.this))
                                 .into(activity_user_avator_iv);
                         // The medal highlight is set only when the user has a current level.
                         // Otherwise the previous highlight stays.
