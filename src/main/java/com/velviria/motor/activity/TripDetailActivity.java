@@ -310,7 +310,7 @@ public class TripDetailActivity extends FragmentActivity {
                                             String[] points = array[i].split(",");
                                             // A pair missing its comma throws here and ends the
                                             // drawing via the Throwable catch.
-                                            LatLng point = new LatLng(Double.valueOf(points[0]).doubleValue(), Double.valueOf(points[1]).doubleValue());
+                                            LatLng point = new LatLng(Double.valueOf(points[0]), Double.valueOf(points[1]));
                                             polylineOptions.add(AMapUtil.GpsConvertToGD(TripDetailActivity.this, point));
                                         }
                                         mMap.addPolyline(polylineOptions);
