@@ -151,9 +151,9 @@ public class TripDetailActivity extends FragmentActivity {
         tripDetailAdapter = new TripDetailAdapter(this, rideList);
         tripDetailAdapter.setOnItemClickListener(new TripDetailAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View view, Ride position) {
+            public void onItemClick(View view, Ride ride) {
                 // A tapped card reloads the route for that ride id.
-                loadData(position.getId());
+                loadData(ride.getId());
             }
         });
 
@@ -310,7 +310,7 @@ public class TripDetailActivity extends FragmentActivity {
                                             String[] points = array[i].split(",");
                                             // A pair missing its comma throws here and ends the
                                             // drawing via the Throwable catch.
-                                            LatLng point = new LatLng(Double.valueOf(points[0]).doubleValue(), Double.valueOf(points[1]).doubleValue());
+                                            LatLng point = new LatLng(Double.valueOf(points[0]), Double.valueOf(points[1]));
                                             polylineOptions.add(AMapUtil.GpsConvertToGD(TripDetailActivity.this, point));
                                         }
                                         mMap.addPolyline(polylineOptions);

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -64,7 +63,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
     private static final String TAG = UserActivity.class.getSimpleName();
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private MedalAdapter madelAdapter;
+    private MedalAdapter medalAdapter;
     private List<Level> levelList;
 
     private static String imagePath;
@@ -190,7 +189,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                                 mCropParams.aspectX = 1;
                                 mCropParams.aspectY = 1;
                                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                                startActivityForResult(intent, 128);
+                                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                             }
                         }).setPositiveButton(getString(R.string.choose_photo), new DialogInterface.OnClickListener() {
                             @Override
@@ -201,7 +200,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                                 mCropParams.aspectX = 1;
                                 mCropParams.aspectY = 1;
                                 Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                                startActivityForResult(intent, 127);
+                                startActivityForResult(intent, CropHelper.REQUEST_CROP);
                             }
                         }).show();
             }
@@ -244,11 +243,11 @@ public class UserActivity extends BaseActivity implements CropHandler {
     @Override
     public void setupData() {
         super.setupData();
-        madelAdapter = new MedalAdapter(this, levelList);
-        recyclerView.setAdapter(madelAdapter);
+        medalAdapter = new MedalAdapter(this, levelList);
+        recyclerView.setAdapter(medalAdapter);
 
 
-        madelAdapter.setOnItemClickListener(new MedalAdapter.OnRecyclerViewItemClickListener() {
+        medalAdapter.setOnItemClickListener(new MedalAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, Level data) {
                 UIHelper.showMedal(UserActivity.this);
@@ -286,7 +285,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                         // refilled in place instead of being reassigned.
                         levelList.clear();
                         levelList.addAll(LevelDBUtil.queryList(UserActivity.this));
-                        madelAdapter.notifyDataSetChanged();
+                        medalAdapter.notifyDataSetChanged();
 
                         // Runs after the insert, so the header reads the freshly stored user and
                         // its current level.
@@ -458,14 +457,14 @@ public class UserActivity extends BaseActivity implements CropHandler {
 
                         Glide.with(UserActivity.this)
                                 .load(user.getImgurl())
-                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(UserActivity.this)})
+                                .bitmapTransform(new CropCircleTransformation(UserActivity.this))
                                 .into(activity_user_avator_iv);
                         // The medal highlight is set only when the user has a current level.
                         // Otherwise the previous highlight stays.
                         Level level = user.getCurrent_level();
                         if (level != null) {
-                            madelAdapter.setCurrentLevel(level.getId());
-                            madelAdapter.notifyDataSetChanged();
+                            medalAdapter.setCurrentLevel(level.getId());
+                            medalAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
