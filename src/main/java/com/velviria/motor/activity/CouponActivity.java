@@ -339,7 +339,7 @@ public class CouponActivity extends BaseActivity {
         } else if (check_ride) {
             url = String.format("https://api.motorrental.example/v1/user/coupons?is_avaiable=true&check_ride=true&page=%d&per_page=%d", page, per_page);
         }
-        HttpJsonObjectRequest couponListRequeset = new HttpJsonObjectRequest(Request.Method.GET,
+        HttpJsonObjectRequest couponListRequest = new HttpJsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -391,8 +391,8 @@ public class CouponActivity extends BaseActivity {
                         new ErrorCodeUtil(context).showVolleyError(volleyError);
                     }
                 });
-        couponListRequeset.setTag(TAG);
-        MyApplication.getHttpQueue().add(couponListRequeset);
+        couponListRequest.setTag(TAG);
+        MyApplication.getHttpQueue().add(couponListRequest);
     }
 
     // 兑换优惠券
