@@ -28,7 +28,7 @@ public class RefundActivity extends BaseActivity {
     @Override
     public void setupView() {
         super.setupView();
-        // Fades the image in from 20% to full opacity over 600 ms when the screen opens.
+        // Scales the image up from 20% to full size over 600 ms when the screen opens.
         ViewAnimator.animate(activity_refund_iv)
                 .scale(0.2f, 1.0f)
                 .accelerate()
