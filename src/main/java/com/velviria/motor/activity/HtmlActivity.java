@@ -279,7 +279,7 @@ public class HtmlActivity extends BaseActivity {
     private void loginService(final User user) {
         final String userID = user.getOpenim_userid();
         String pwd = user.getOpenim_password();
-        final YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userID, LoginSampleHelper.APP_KEY);
+        final YWIMKit mIMKit = YWAPI.getIMKitInstance(userID, LoginSampleHelper.APP_KEY);
         YWLoginParam loginParam = YWLoginParam.createLoginParam(userID, pwd);
         mIMKit.getLoginService().login(loginParam, new IWxCallback() {
 

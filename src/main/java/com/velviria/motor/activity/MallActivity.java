@@ -260,7 +260,7 @@ public class MallActivity extends BaseActivity {
 	private void loginService(User user) {
 		String openim_userid = user.getOpenim_userid();
 		String openim_password = user.getOpenim_password();
-		YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(openim_userid, LoginSampleHelper.APP_KEY);
+		YWIMKit mIMKit = YWAPI.getIMKitInstance(openim_userid, LoginSampleHelper.APP_KEY);
 		IYWLoginService mLoginService = mIMKit.getLoginService();
 		YWLoginParam loginParam = YWLoginParam.createLoginParam(openim_userid, openim_password);
 		mLoginService.login(loginParam, new IWxCallback() {
