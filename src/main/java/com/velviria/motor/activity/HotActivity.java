@@ -253,7 +253,7 @@ public class HotActivity extends BaseActivity {
         mIMKit.getLoginService().login(YWLoginParam.createLoginParam(openim_userid, openim_password), new IWxCallback() {
 
             @Override
-            public void onSuccess(Object... arg0) {
+            public void onSuccess(Object... results) {
                 dismissDialog();
                 // The unread badge is cleared when the chat opens.
                 mIMKit.setShortcutBadger(0);

@@ -265,7 +265,7 @@ public class MallActivity extends BaseActivity {
 		YWLoginParam loginParam = YWLoginParam.createLoginParam(openim_userid, openim_password);
 		mLoginService.login(loginParam, new IWxCallback() {
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... results) {
 				dismissDialog();
 				
 				// The launcher badge count is reset to 0 once login succeeds.
@@ -277,16 +277,16 @@ public class MallActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 				// The progress dialog is shown from progress callbacks and closed on success or
 				// error.
 				showDialog();
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errCode, String description) {
 				dismissDialog();
-				Toast.makeText(MallActivity.this, arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MallActivity.this, description, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
