@@ -32,6 +32,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
@@ -368,7 +369,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
             public void onMapClick(LatLng latLng) {
                 if (rideRouteOverlay != null) rideRouteOverlay.removeFromMap();
                 recyclerView.setVisibility(View.GONE);
-                switchStartBtn(1);
+                switchStartBtn(STATUS_NORMAL);
             }
         });
 
@@ -540,7 +541,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
                 coordinate, latLng.longitude, latLng.latitude, distance, page, per_page);
 
         HttpJsonObjectRequest jsonObjectRequest = new HttpJsonObjectRequest(
-                0, url, null,
+                Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseData) {
@@ -591,7 +592,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
                 coordinate, latLng.longitude, latLng.latitude, distance, page, per_page);
 
         HttpJsonObjectRequest jsonObjectRequest = new HttpJsonObjectRequest(
-                0, url, null,
+                Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseData) {
