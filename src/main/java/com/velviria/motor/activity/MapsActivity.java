@@ -453,10 +453,9 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         try {
             YWIMCore ywimCore = YWAPI.createIMCore(user_id, LoginSampleHelper.APP_KEY);
             EServiceContact contact = new EServiceContact("闪影行",user.getOpenim_group_id());
-            YWConversation iTribeConversation = null;
-            iTribeConversation = ywimCore.getConversationService().getConversation(contact);
-            if(iTribeConversation != null){
-                return iTribeConversation.getUnreadCount();
+            YWConversation conversation = ywimCore.getConversationService().getConversation(contact);
+            if(conversation != null){
+                return conversation.getUnreadCount();
             }
             return 0;
         } catch (Exception e) {
@@ -2012,7 +2011,6 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         // 900000 ms.
         popup_reserve_bike_id_tv.setText(String.format(getResources().getString(R.string.item_bike_detail_id), reserve.getBike_id()));
 
-        TimeUtil timeUtil = new TimeUtil();
         Long remainTime = TimeUtil.getMillsExpend(reserve.getTime_now(), reserve.getTime_to());
         // The timer is cancelled first so that refreshes do not run two countdowns.
         popup_reserve_count_timer.cancelTimer();

@@ -214,8 +214,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
                     // Only the first record of the first message is read, and any other records
                     // are ignored. An empty message throws here, and the catch below swallows it.
                     NdefRecord record = msgs[0].getRecords()[0];
-                    String textRecord = parseTextRecord(record);
-                    String bikeId = textRecord;
+                    String bikeId = parseTextRecord(record);
                     // 骑行
                     if (currentRide == null) {
                         getBikeInfo(bikeId, true, true);
@@ -574,8 +573,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                ErrorCodeUtil errorCodeUtil = new ErrorCodeUtil(mContext);
-                errorCodeUtil.showVolleyError(error);
+                new ErrorCodeUtil(mContext).showVolleyError(error);
             }
         });
         // This sets a 10 s timeout with 1 retry and a backoff multiplier of 2, so the retry waits
@@ -635,8 +633,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                ErrorCodeUtil errorCodeUtil = new ErrorCodeUtil(mContext);
-                errorCodeUtil.showVolleyError(error);
+                new ErrorCodeUtil(mContext).showVolleyError(error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 2f));
@@ -676,8 +673,7 @@ public class MarkerClusteringActivity extends MapsActivity implements NearbyInte
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // This returns the view's drawing cache without copying it.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private Bitmap drawCircle(int radius, int color) {
