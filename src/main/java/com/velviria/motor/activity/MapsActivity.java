@@ -420,18 +420,18 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         //listen the bottomsheet behavior changed
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View view, int newState) {
                 // Expanded hides the start button and shows the full controller. Both branches set
                 // the peek height to the sheet's current height, so it collapses to the status bar
                 // instead of vanishing.
-                if (i == BottomSheetBehavior.STATE_EXPANDED) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     activity_map_start_iv.setVisibility(View.GONE);
                     activity_map_start_tv.setVisibility(View.GONE);
                     popup_riding_control_ly.setVisibility(View.VISIBLE);
                     popup_riding_hide_iv.setImageResource(R.drawable.btn_arrow_down);
                     behavior.setPeekHeight(view.getHeight());
 
-                } else if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     popup_riding_control_ly.setVisibility(View.GONE);
                     popup_riding_hide_iv.setImageResource(R.drawable.btn_arrow_up);
                     behavior.setPeekHeight(view.getHeight());
@@ -439,7 +439,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
             }
 
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View view, float slideOffset) {
 
             }
         });
@@ -1671,13 +1671,13 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                 while (isRun) {
                     // The progress is read on the worker thread while updates are posted to the UI
                     // thread. Several reads can see the same value before an update lands.
-                    final int process = rpc_loading_progressBar.getProgress();
-                    if (process < 100) {
+                    final int progress = rpc_loading_progressBar.getProgress();
+                    if (progress < 100) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                rpc_loading_progressBar.setProgress(process + 1);
-                                rpc_loading_progress_tv.setText(process + 1 + "%");
+                                rpc_loading_progressBar.setProgress(progress + 1);
+                                rpc_loading_progress_tv.setText(progress + 1 + "%");
                                 if(type == 0){
                                     rpc_loading_action_tv.setText(MapsActivity.this.getString(R.string.unlock_doing));
                                 }else if(type == 1){
@@ -2091,7 +2091,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         TextView popup_bike_detail_endurance_tv = (TextView) bikeView.findViewById(R.id.popup_bike_detail_endurance_tv);
 
         //收费标准文案点击后提示
-        ClickableSpan c_1 = new ClickableSpan() {
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
 
@@ -2103,7 +2103,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                 ds.setUnderlineText(false);  //去掉下划线
             }
         };
-        popup_bike_detail_fee_tv.setText(StringUtil.setSpanString(c_1, getString(R.string.bike_info_standard, (double) bike.getPrice() / 100, bike.getDuration() / 60), popup_bike_detail_fee_tv));
+        popup_bike_detail_fee_tv.setText(StringUtil.setSpanString(clickableSpan, getString(R.string.bike_info_standard, (double) bike.getPrice() / 100, bike.getDuration() / 60), popup_bike_detail_fee_tv));
 
         // Only one detail popup at a time. The earlier one is dismissed before the field is
         // replaced.
@@ -2202,7 +2202,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         TextView return_normalize_content_tv = (TextView) useView.findViewById(R.id.return_normalize_content_tv);
 
         //文案点击后提示
-        ClickableSpan c_1 = new ClickableSpan() {
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
 
@@ -2214,8 +2214,8 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                 ds.setUnderlineText(false);  //去掉下划线
             }
         };
-        return_area_content_tv.setText(StringUtil.setSpanString(c_1, getString(R.string.popup_use_parking_content), return_area_content_tv));
-        return_normalize_content_tv.setText(StringUtil.setSpanString(c_1, getString(R.string.popup_use_normalize_content), return_normalize_content_tv));
+        return_area_content_tv.setText(StringUtil.setSpanString(clickableSpan, getString(R.string.popup_use_parking_content), return_area_content_tv));
+        return_normalize_content_tv.setText(StringUtil.setSpanString(clickableSpan, getString(R.string.popup_use_normalize_content), return_normalize_content_tv));
 
         final PopupWindow popupWindow = new PopupWindow(useView, MATCH_PARENT,
                 WRAP_CONTENT, true);
@@ -2551,8 +2551,8 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
     private void unnotifyBLE(final String MAC) {
         bluetoothClient.unnotify(MAC, UUID.fromString(serviceUUID), UUID.fromString(characterUUID), new BleUnnotifyResponse() {
             @Override
-            public void onResponse(int i) {
-                if (i == 0) {
+            public void onResponse(int code) {
+                if (code == 0) {
                     Log.i(TAG, "Cannel Notify BLE：" + MAC);//打印蓝牙外设地址
                 }
             }
