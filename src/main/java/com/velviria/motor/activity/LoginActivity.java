@@ -125,8 +125,8 @@ public class LoginActivity extends BaseActivity {
 			}
 
 		};
-		String string = getString(R.string.login_agreement);
-		login_register_agreement_tv.setText(StringUtil.setSpanString(clickableSpan, string, login_register_agreement_tv));
+		String agreement = getString(R.string.login_agreement);
+		login_register_agreement_tv.setText(StringUtil.setSpanString(clickableSpan, agreement, login_register_agreement_tv));
 		
 		login_get_code_btn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -301,11 +301,11 @@ public class RideResultActivity extends BaseActivity {
                         user = gson.fromJson(response.getString("user"), User.class);
                         //如果等级更新了，再需要弹出来，否则需要继续监听网络
                         Level currentLevel = user.getCurrent_level();
-                        User user1 = UserDBUtil.queryUser(context,MyPreference.getInstance(context).getUserId());
+                        User storedUser = UserDBUtil.queryUser(context,MyPreference.getInstance(context).getUserId());
                         // A response without a current level, or no stored user level to compare
                         // it with, is skipped, so nothing is written and no dialog appears.
-                        if(currentLevel != null && user1 != null && user1.getCurrent_level() != null &&
-                                currentLevel.getId()!=user1.getCurrent_level().getId()){  //判断两者的等级是否发生变化
+                        if(currentLevel != null && storedUser != null && storedUser.getCurrent_level() != null &&
+                                currentLevel.getId()!=storedUser.getCurrent_level().getId()){  //判断两者的等级是否发生变化
                             // The user and the level list are saved before the dialog is built, so
                             // the dialog reads the new levels from the database.
                             UserDBUtil.insertUser(context, user);
