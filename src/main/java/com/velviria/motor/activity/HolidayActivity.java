@@ -76,13 +76,13 @@ public class HolidayActivity extends BaseActivity {
         super.setupData();
         // The balance is fetched every time setupData runs, so the amount text reflects the server
         // rather than a local cache.
-        getUser_2();
+        requestUser();
     }
 
     /**
      * 用户信息
      */
-    private void getUser_2() {
+    private void requestUser() {
         HttpJsonObjectRequest request = new HttpJsonObjectRequest(Request.Method.GET, "https://api.rideshare.example/v1/user", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

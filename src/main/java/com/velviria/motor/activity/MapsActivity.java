@@ -507,7 +507,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         }
         // Both calls run on every resume, so the deposit or identity card and the ride state are
         // refreshed after any screen the user visited.
-        getUser_2();
+        requestUser();
         getLastRiding(false);
     }
 
@@ -601,7 +601,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
         }
     }
 
-    void getUser_2() {
+    void requestUser() {
         // Loads the user profile, stores it locally, and decides which note card to show: deposit
         // first, then identity.
         HttpJsonObjectRequest jsonRequest = new HttpJsonObjectRequest(Request.Method.GET, "https://api.motorshare.example/v1/user/level", null, new Response.Listener<JSONObject>() {

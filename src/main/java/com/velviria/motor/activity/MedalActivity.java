@@ -147,7 +147,7 @@ public class MedalActivity extends BaseActivity {
             public void onRefresh(final RefreshLayout refreshLayout) {
                 // Pulling down re-runs the same request. The spinner is stopped in both callbacks
                 // of that request.
-                getUser_2();
+                requestUser();
             }
         });
 
@@ -169,7 +169,7 @@ public class MedalActivity extends BaseActivity {
         });
 
         // First load on entry. No cached data is shown before it returns.
-        getUser_2();
+        requestUser();
     }
 
 
@@ -177,7 +177,7 @@ public class MedalActivity extends BaseActivity {
      * Fetches the user and all levels. On status 200 it saves both to the local database and
      * updates the list, progress bar and medal. Other statuses change nothing.
      */
-    void getUser_2() {
+    void requestUser() {
         HttpJsonObjectRequest request = new HttpJsonObjectRequest(Request.Method.GET, "https://api.rideshare.example/v1/user/level",
                 null,
                 new Response.Listener<JSONObject>() {

@@ -233,11 +233,11 @@ public class PersonalActivity extends BaseActivity {
         });
 
         // A pull only re-fetches the user; finishRefresh() is called in both callbacks of
-        // getUser_2() so the spinner always stops.
+        // requestUser() so the spinner always stops.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                getUser_2();
+                requestUser();
             }
         });
 
@@ -252,7 +252,7 @@ public class PersonalActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setUser();
-        getUser_2();
+        requestUser();
     }
 
     /**
@@ -321,7 +321,7 @@ public class PersonalActivity extends BaseActivity {
      * Fetches the current user from the server, stores it and redraws the screen; every result
      * ends with finishRefresh().
      */
-    void getUser_2() {
+    void requestUser() {
         HttpJsonObjectRequest jsonObjectRequest = new HttpJsonObjectRequest(
                 Request.Method.GET,
                 "https://api.vendor.example/v1/user/level",

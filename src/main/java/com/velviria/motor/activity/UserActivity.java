@@ -234,7 +234,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                getUser_2();
+                requestUser();
             }
         });
 
@@ -268,7 +268,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
      * The medal list is only replaced when status is 200. The refresh spinner is closed on every
      * outcome, including a JSON error, so it never stays open.
      */
-    void getUser_2() {
+    void requestUser() {
         HttpJsonObjectRequest request = new HttpJsonObjectRequest(Request.Method.GET, "https://api.scooter.example/v1/user/level", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -316,7 +316,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
         super.onResume();
         // Refreshes on every resume, including the return from crop, nickname or identity screens,
         // so their edits show here.
-        getUser_2();
+        requestUser();
     }
 
     @Override
@@ -474,7 +474,7 @@ public class UserActivity extends BaseActivity implements CropHandler {
                     Toast.makeText(UserActivity.this, getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                     break;
                 case 30004:
-                    getUser_2();
+                    requestUser();
                     Toast.makeText(UserActivity.this, getString(R.string.upload_success), Toast.LENGTH_SHORT).show();
                     break;
                 default:

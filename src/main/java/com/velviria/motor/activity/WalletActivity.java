@@ -123,7 +123,7 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // api/v1/user
-                getUser_2();
+                requestUser();
                 //优惠券
                 getCoupons();
             }
@@ -137,7 +137,7 @@ public class WalletActivity extends BaseActivity {
         // reply ends the refresh spinner, so the first of the two replies to arrive closes it.
         setAccount();
         // api/v1/user
-        getUser_2();
+        requestUser();
         //优惠券
         getCoupons();
     }
@@ -173,7 +173,7 @@ public class WalletActivity extends BaseActivity {
     }
 
     // api/v1/user
-    void getUser_2() {
+    void requestUser() {
         HttpJsonObjectRequest request = new HttpJsonObjectRequest(
                 Request.Method.GET,
                 "https://api.motor-rental.example/v1/user",
