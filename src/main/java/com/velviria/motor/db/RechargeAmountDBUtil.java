@@ -79,7 +79,7 @@ public class RechargeAmountDBUtil {
                 for(int i=0,size=data.length();i<size;i++){
                     // Each element is taken as a string and parsed as JSON into one entity; a bad
                     // element throws and stops the loop, keeping the rows already written.
-                    rechargeAmount = gson.fromJson((String) data.getString(i), RechargeAmount.class);
+                    rechargeAmount = gson.fromJson(data.getString(i), RechargeAmount.class);
                     rechargeAmountDao.insertOrReplace(rechargeAmount);
                 }
 

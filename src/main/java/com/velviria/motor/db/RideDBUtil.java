@@ -75,7 +75,7 @@ public class RideDBUtil {
 				for(int i=0,size=data.length();i<size;i++){
 					// Each element is read as a string, parsed as a JSONObject, then re-serialised
 					// for Gson, so a non-object element throws.
-					ride = (Ride)gson.fromJson(new JSONObject(data.getString(i)).toString(), Ride.class);
+					ride = gson.fromJson(new JSONObject(data.getString(i)).toString(), Ride.class);
 					rideDao.insertOrReplace(ride);
 				}
 
@@ -151,7 +151,7 @@ public class RideDBUtil {
 	public static Ride getRide(JSONObject jsonObject){
 
 		Gson gson = new GsonBuilder().create();
-		Ride ride = (Ride)gson.fromJson(jsonObject.toString(), Ride.class);
+		Ride ride = gson.fromJson(jsonObject.toString(), Ride.class);
 		return ride;
 	}
 
