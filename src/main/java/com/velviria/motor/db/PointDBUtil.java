@@ -30,7 +30,7 @@ public class PointDBUtil {
         }
         try{
             DaoSession daoSessionWritable = DBManager.getInstance(context).getDaoSessionWritable();
-            PointDao PointDao = daoSessionWritable.getPointDao();
+            PointDao pointDao = daoSessionWritable.getPointDao();
 
             Gson gson = new GsonBuilder().create();
             int length = jsonArray.length();
@@ -39,7 +39,7 @@ public class PointDBUtil {
                 Point point = gson.fromJson(jsonStr,Point.class);
                 // Rows are replaced through LevelDao-style unique columns only if PointDao defines
                 // one; with no constraint, every call adds a row.
-                PointDao.insertOrReplace(point);
+                pointDao.insertOrReplace(point);
             }
             // A full page (at least HttpUrl.COUNT items) means more data may follow; for example,
             // with COUNT = 20, 20 rows give true and 19 give false.
@@ -59,8 +59,8 @@ public class PointDBUtil {
         boolean  isSuccess = false ;
         try{
             DaoSession daoSessionWritable = DBManager.getInstance(context).getDaoSessionWritable();
-            PointDao PointDao = daoSessionWritable.getPointDao();
-            PointDao.deleteAll();
+            PointDao pointDao = daoSessionWritable.getPointDao();
+            pointDao.deleteAll();
             isSuccess = true ;
         }catch (Exception e){
             e.printStackTrace();
