@@ -63,9 +63,8 @@ public class TransactionDBUtil {
             for (int i = 0; i < size; i++) {
                 // Each array element must be a JSON object string that Gson can map onto
                 // Transaction.
-                String s = array.getString(i);
-                Transaction c = gson.fromJson(s, Transaction.class);
-                dao.insertOrReplace(c);
+                Transaction transaction = gson.fromJson(array.getString(i), Transaction.class);
+                dao.insertOrReplace(transaction);
             }
 
             // a full page means more records may follow
