@@ -20,7 +20,7 @@ public class LevelConvert implements PropertyConverter<Level, String> {
     }
 
     @Override
-    public String convertToDatabaseValue(Level levels) {
-        return gson.toJson(levels);
+    public String convertToDatabaseValue(Level level) {
+        return gson.toJson(level);
     }
 }
