@@ -30,8 +30,8 @@ public class ErrorCodeUtil {
      * The 4030xx codes lead to a deposit, top-up, identity or login flow. Any other code shows the
      * server's error text as it is.
      */
-    public void showResult(int total, String error) {
-        switch (total) {
+    public void showResult(int status, String error) {
+        switch (status) {
             case 403002: {
                 depositTip();
                 break;
