@@ -1,8 +1,7 @@
 package com.velviria.motor.db;
 
 /**
- * A plain data holder for a coupon; unlike Account and Bike it has no DAO here, so it is not
- * stored through greenDAO in this package.
+ * A coupon as the server sends it; CouponDao stores it through greenDAO.
  */
 public class Coupon {
 

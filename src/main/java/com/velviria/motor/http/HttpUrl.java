@@ -8,7 +8,7 @@ public class HttpUrl {
 
     public static boolean isDebug = false;
     /**
-     * Shared numeric constant, left for callers to use as needed.
+     * Page size of the list requests (per_page).
      */
     public static int COUNT = 20;
 
