@@ -115,9 +115,9 @@ public class ClusterBikeAdapter extends RecyclerView.Adapter<ClusterBikeAdapter.
         //电量
         holder.item_bike_detail_electric_tv.setText(String.format("%d", bike.getBattery_level()));
         //续航
-        holder.item_bike_detail_endurance_tv.setText(String.format("%.1f", (double) bike.getMileage_left() / 1000));
+        holder.item_bike_detail_endurance_tv.setText(String.format("%.1f", bike.getMileage_left() / 1000));
         //计费
-        holder.item_bike_detail_per_min_charge_tv.setText(String.format(context.getResources().getString(R.string.item_bike_detail_per_min_charge), (double) bike.getPrice() / 100, bike.getDuration() / 60));
+        holder.item_bike_detail_per_min_charge_tv.setText(String.format(context.getResources().getString(R.string.item_bike_detail_per_min_charge), bike.getPrice() / 100, bike.getDuration() / 60));
         //是否可以预定
         if (enableReserve) {
             holder.item_bike_detail_reserve_iv.setVisibility(View.VISIBLE);

@@ -47,10 +47,10 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         //设置优惠券主题
         holder.item_coupon_list_subject_tv.setText(coupon.getSubject());
         //设置优惠券面额
-        holder.item_coupon_list_amount_tv.setText(String.format("%.2f", (double) coupon.getAmount_off() / 100));
+        holder.item_coupon_list_amount_tv.setText(String.format("%.2f", coupon.getAmount_off() / 100));
         //设置优惠券使用条件
         if (coupon.getAmount_available() > 0) {
-            holder.item_coupon_list_condition_tv.setText(String.format(context.getResources().getString(R.string.coupon_condition), (double) coupon.getAmount_available() / 100));
+            holder.item_coupon_list_condition_tv.setText(String.format(context.getResources().getString(R.string.coupon_condition), coupon.getAmount_available() / 100));
         } else {
             holder.item_coupon_list_condition_tv.setText(context.getResources().getString(R.string.coupon_no_condition));
         }

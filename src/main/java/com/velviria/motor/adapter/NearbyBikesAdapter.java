@@ -88,16 +88,16 @@ public class NearbyBikesAdapter extends RecyclerView.Adapter<NearbyBikesAdapter.
         holder.item_bike_electric_progress.setProgress(bike.getBattery_level());
         holder.item_bike_electric_tv.setText(String.format("%d", bike.getBattery_level()));
         // The remaining mileage is divided by 1000, so 12345 is shown as "12.3km".
-        holder.item_bike_list_endurance_tv.setText(String.format("%.1fkm", bike.getMileage_left() / (double)1000));
+        holder.item_bike_list_endurance_tv.setText(String.format("%.1fkm", bike.getMileage_left() / 1000));
 
 
 
         // Distances under 1000 are shown as metres with two decimals, such as "850.00m". From 1000
         // up they are shown in km, so 1500 becomes "1.50km".
-        if (bike.getDistance() < (double)1000) {
+        if (bike.getDistance() < 1000) {
             holder.item_bike_list_distance_tv.setText(String.format("%.2fm", bike.getDistance()));
         } else {
-            holder.item_bike_list_distance_tv.setText(String.format("%.2fkm", bike.getDistance() / (double)1000));
+            holder.item_bike_list_distance_tv.setText(String.format("%.2fkm", bike.getDistance() / 1000));
         }
 
     }

@@ -80,7 +80,7 @@ public class RechargeGridAdapter extends BaseAdapter {
         }
 
         // The amount is divided by 100, so 5000 is shown as 50.00 in the format.
-        holder.item_recharge_grid_tv.setText(String.format(context.getResources().getString(R.string.item_recharge_value), (double)rechargeAmount.getAmount() / (double)100, rechargeAmount.getSubject()));
+        holder.item_recharge_grid_tv.setText(String.format(context.getResources().getString(R.string.item_recharge_value), rechargeAmount.getAmount() / 100, rechargeAmount.getSubject()));
 
         // Colours are set only while checkPos is a valid index. With no selection, a recycled cell
         // keeps whatever colours it was given earlier.

@@ -67,7 +67,7 @@ public class BikeDetailDialog {
 
         // Price is divided by 100 and duration by 60 before formatting, e.g. price 150 and
         // duration 1800 give 1.5 and 30. Duration uses integer division, so 90 shows as 1.
-        feeTextView.setText(String.format(context.getResources().getString(R.string.bike_info_standard), (double) bike.getPrice() / 100, bike.getDuration() / 60));
+        feeTextView.setText(String.format(context.getResources().getString(R.string.bike_info_standard), bike.getPrice() / 100, bike.getDuration() / 60));
 
         // Fills the whole screen and takes focus, so touches go to the popup while it is shown.
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -89,7 +89,7 @@ public class BikeDetailDialog {
         batteryTextView.setText(String.format("%d", bike.getBattery_level()));
         // Remaining mileage is divided by 1000 and shown with one decimal, e.g. 12345 shows as
         // 12.3.
-        enduranceTextView.setText(String.format("%.1f", (double) bike.getMileage_left() / 1000));
+        enduranceTextView.setText(String.format("%.1f", bike.getMileage_left() / 1000));
 
         // Dismisses first and then reports cancel. There is no null check, so a listener must be
         // set before the close button is tapped.
