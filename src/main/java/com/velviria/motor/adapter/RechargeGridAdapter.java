@@ -55,19 +55,19 @@ public class RechargeGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View v2, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         View view = null;
         ViewHolder holder = null;
         // Views are recycled through the tag holder; the new-view branch is the only place that
         // inflates.
-        if (v2 == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.item_recharge_grid, null);
             holder.item_recharge_grid_tv = view.findViewById(R.id.item_recharge_grid_tv);
             view.setTag(holder);
         } else {
-            view= v2;
-            holder = (ViewHolder) v2.getTag();
+            view= convertView;
+            holder = (ViewHolder) convertView.getTag();
         }
 
         RechargeAmount rechargeAmount = list.get(i);
