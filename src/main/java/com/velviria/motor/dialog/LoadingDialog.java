@@ -58,13 +58,13 @@ public class LoadingDialog {
             public void run() {
                 boolean loading = true;
                 while (loading) {
-                    final int process = rpc_loading_progressBar.getProgress();
-                    if (process < 100) {
+                    final int progress = rpc_loading_progressBar.getProgress();
+                    if (progress < 100) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                rpc_loading_progressBar.setProgress(process + 1);
-                                rpc_loading_progress_tv.setText((process + 1) + "%");
+                                rpc_loading_progressBar.setProgress(progress + 1);
+                                rpc_loading_progress_tv.setText((progress + 1) + "%");
                                 // flag 0 shows unlocking, 1 shows locking, and any other value
                                 // shows finish riding.
                                 if (flag == 0) {
