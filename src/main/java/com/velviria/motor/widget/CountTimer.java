@@ -26,12 +26,12 @@ public class CountTimer extends AppCompatTextView {
      * 计时器
      *
      * @param futureTime    计时需要执行的总时间
-     * @param countDownTime 计时的间隔
+     * @param countDownInterval 计时的间隔
      */
-    public void startTimer(long futureTime, long countDownTime) {
+    public void startTimer(long futureTime, long countDownInterval) {
         // An existing timer is reused, so new arguments only take effect after cancelTimer().
         if (timer == null)
-            timer = new MyCountDownTimer(futureTime, countDownTime);
+            timer = new MyCountDownTimer(futureTime, countDownInterval);
         timer.start();
     }
 
@@ -53,7 +53,7 @@ public class CountTimer extends AppCompatTextView {
 
         @Override
         public void onTick(long millisUntilFinished) {//用户设定的时间内每隔多少秒后，onTick方法被回调一次。
-            developerTime(millisUntilFinished);
+            showTime(millisUntilFinished);
         }
 
         @Override
@@ -68,18 +68,18 @@ public class CountTimer extends AppCompatTextView {
     /**
      * 显示时间
      *
-     * @param futureTime 剩余的毫秒数
+     * @param millisUntilFinished 剩余的毫秒数
      */
-    private void developerTime(long futureTime) {
+    private void showTime(long millisUntilFinished) {
         // Integer division drops partial seconds, so 59999 ms shows 00:59.
-        long seconds = futureTime / 1000;
+        long seconds = millisUntilFinished / 1000;
         if (seconds <= 59) {
             countTimer.setText(String.format("00:%02d", seconds));
         } else {
             // Minutes are not capped: 125000 ms shows 02:05, and 3600 s shows 60:00.
             long minutes = seconds / 60;
-            long yuShu = seconds % 60;
-            countTimer.setText(String.format("%02d:%02d", minutes, yuShu));
+            long restSeconds = seconds % 60;
+            countTimer.setText(String.format("%02d:%02d", minutes, restSeconds));
         }
     }
 }
