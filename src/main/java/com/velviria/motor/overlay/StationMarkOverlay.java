@@ -201,7 +201,7 @@ public class StationMarkOverlay {
         polylineOptions = new PolylineOptions();
         polylineOptions.width(6).setDottedLine(true).geodesic(true)
                 .useGradient(true).geodesic(true).color(Color.parseColor("#FD9337"));
-        double pi = 2*Math.PI;
+        double fullCircle = 2*Math.PI;
 
         // earth radius in meters and meters per degree of latitude
         double earthRadius = 6371000.79;
@@ -216,11 +216,11 @@ public class StationMarkOverlay {
         double dy;
         double lng;
         double lat;
-        double angel = pi / count;
+        double angleStep = fullCircle / count;
         // The loop uses <= so it yields 37 points. The last one, at 2*PI, lands on the first and
         // closes the ring.
         for (int i = 0; i <= count; i++) {
-            currentAngle = i * angel;
+            currentAngle = i * angleStep;
             tempX = radius * Math.cos(currentAngle);
             tempY = radius * Math.sin(currentAngle);
 
@@ -233,8 +233,7 @@ public class StationMarkOverlay {
 
             polylineOptions.add(new LatLng(lat, lng));
         }
-        Polyline p = null;
-        p = mAMap.addPolyline(polylineOptions);
+        Polyline p = mAMap.addPolyline(polylineOptions);
         if (p != null) {
             polylineList.add(p);
         }
@@ -250,29 +249,27 @@ public class StationMarkOverlay {
                 .strokeColor(Color.parseColor("#FCAD3D"))
                 .fillColor(Color.argb(45, 254, 148, 56));
 
-        List<LatLng> list1 = new ArrayList<>();
+        List<LatLng> outlinePoints = new ArrayList<>();
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(lnglats);
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                LatLng latLng = null;
                 double lat = jsonObject.getDouble("lat");
                 double lng = jsonObject.getDouble("lng");
-                latLng = AMapUtil.GpsConvertToGD(context, lat, lng);
-                list1.add(latLng);
+                LatLng latLng = AMapUtil.GpsConvertToGD(context, lat, lng);
+                outlinePoints.add(latLng);
                 polygonOptions.add(latLng);
                 // On the last point, the first point is appended again so the dashed outline
                 // closes on itself.
                 if ((length - i) == 1) {
                     JSONObject jsonObjectLast = jsonArray.getJSONObject(0);
 
-                    LatLng latLng_end = null;
                     double lat_end = jsonObjectLast.getDouble("lat");
                     double lng_end = jsonObjectLast.getDouble("lng");
-                    latLng_end = AMapUtil.GpsConvertToGD(context, lat_end, lng_end);
-                    list1.add(latLng_end);
+                    LatLng latLng_end = AMapUtil.GpsConvertToGD(context, lat_end, lng_end);
+                    outlinePoints.add(latLng_end);
                 }
             }
         } catch (JSONException e) {
@@ -280,9 +277,9 @@ public class StationMarkOverlay {
         }
 
         // A polyline needs at least two points, so empty or single-point input draws no outline.
-        if (list1.size() >= 2) {
+        if (outlinePoints.size() >= 2) {
             Polyline p = mAMap.addPolyline(new PolylineOptions().
-                    addAll(list1).width(6).setDottedLine(true).geodesic(true)
+                    addAll(outlinePoints).width(6).setDottedLine(true).geodesic(true)
                     .useGradient(true).geodesic(true).color(Color.parseColor("#FD9337")));
             if (p != null) {
                 polylineList.add(p);
@@ -334,14 +331,12 @@ public class StationMarkOverlay {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private BitmapDescriptor convertToBitmapDescriptor(int resource) {
         bMap = BitmapFactory.decodeResource(context.getResources(), resource);
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bMap);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromBitmap(bMap);
     }
 
     /**
@@ -384,17 +379,17 @@ public class StationMarkOverlay {
      * points at all.
      */
     private LatLngBounds getLatLngBounds(LatLng centerpoint, List<LatLng> pointlist) {
-        LatLngBounds.Builder b = LatLngBounds.builder();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         if (centerpoint != null) {
             for (int i = 0; i < pointlist.size(); i++) {
                 LatLng p = pointlist.get(i);
-                LatLng p1 = new LatLng(2 * centerpoint.latitude - p.latitude,
+                LatLng mirrored = new LatLng(2 * centerpoint.latitude - p.latitude,
                         2 * centerpoint.longitude - p.longitude);
-                b.include(p);
-                b.include(p1);
+                builder.include(p);
+                builder.include(mirrored);
             }
         }
-        return b.build();
+        return builder.build();
     }
 
     /**
