@@ -1,6 +1,7 @@
 package com.velviria.motor.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -72,7 +73,7 @@ public class BikeDetailDialog {
         // Fills the whole screen and takes focus, so touches go to the popup while it is shown.
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(R.style.popwindow_up_anim_style);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //响应获取焦点
         popupWindow.setFocusable(true);
         //设置点击外部取消弹窗

@@ -1,6 +1,7 @@
 package com.velviria.motor.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -57,7 +58,7 @@ public class RentBikeDialog {
         // 创建PopupWindow对象，宽度填满，高度包裹内容，可见后才可以操作其他部件
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popwindow_up_anim_style);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置可以被点击
         popupWindow.setTouchable(true);
 
