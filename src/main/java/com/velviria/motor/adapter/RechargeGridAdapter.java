@@ -55,19 +55,19 @@ public class RechargeGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View v2, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         View view = null;
         ViewHolder holder = null;
         // Views are recycled through the tag holder; the new-view branch is the only place that
         // inflates.
-        if (v2 == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.item_recharge_grid, null);
             holder.item_recharge_grid_tv = view.findViewById(R.id.item_recharge_grid_tv);
             view.setTag(holder);
         } else {
-            view= v2;
-            holder = (ViewHolder) v2.getTag();
+            view= convertView;
+            holder = (ViewHolder) convertView.getTag();
         }
 
         RechargeAmount rechargeAmount = list.get(i);
@@ -80,7 +80,7 @@ public class RechargeGridAdapter extends BaseAdapter {
         }
 
         // The amount is divided by 100, so 5000 is shown as 50.00 in the format.
-        holder.item_recharge_grid_tv.setText(String.format(context.getResources().getString(R.string.item_recharge_value), (double)rechargeAmount.getAmount() / (double)100, rechargeAmount.getSubject()));
+        holder.item_recharge_grid_tv.setText(String.format(context.getResources().getString(R.string.item_recharge_value), rechargeAmount.getAmount() / 100, rechargeAmount.getSubject()));
 
         // Colours are set only while checkPos is a valid index. With no selection, a recycled cell
         // keeps whatever colours it was given earlier.
