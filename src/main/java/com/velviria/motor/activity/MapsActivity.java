@@ -2103,7 +2103,7 @@ public class MapsActivity extends BaseMapActivity implements NearbyInterface {
                 ds.setUnderlineText(false);  //去掉下划线
             }
         };
-        popup_bike_detail_fee_tv.setText(StringUtil.setSpanString(clickableSpan, getString(R.string.bike_info_standard, (double) bike.getPrice() / 100, bike.getDuration() / 60), popup_bike_detail_fee_tv));
+        popup_bike_detail_fee_tv.setText(StringUtil.setSpanString(clickableSpan, getString(R.string.bike_info_standard, bike.getPrice() / 100, bike.getDuration() / 60), popup_bike_detail_fee_tv));
 
         // Only one detail popup at a time. The earlier one is dismissed before the field is
         // replaced.
