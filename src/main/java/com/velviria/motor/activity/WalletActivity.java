@@ -160,9 +160,9 @@ public class WalletActivity extends BaseActivity {
         // cleared.
         if (user != null) {
             //设置充值金额
-            activity_wallet_recharge_money_tv.setText(String.format(getString(R.string.amount), (double) user.getReal_balance() / 100));
+            activity_wallet_recharge_money_tv.setText(String.format(getString(R.string.amount), user.getReal_balance() / 100));
             //设置赠送金额
-            activity_wallet_present_money_tv.setText(String.format(getString(R.string.amount), (double) user.getGift_balance() / 100));
+            activity_wallet_present_money_tv.setText(String.format(getString(R.string.amount), user.getGift_balance() / 100));
             //设置个人押金状态
             if (user.getDeposit() > 0) {
                 activity_wallet_my_deposit_tv.setText(getString(R.string.deposit_paid));
